@@ -1,0 +1,85 @@
+package com.jalnoren.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import com.ralbetec.jalnoren.photograph.BuildConfig;
+
+/**
+ * The application: holds the current and home activities and the version, and starts the SDK,
+ * the modules and the plugins.
+ */
+public class App extends Application {
+
+    private static App instance;
+
+    public int versionCode = BuildConfig.VERSION_CODE;
+    public String versionName = BuildConfig.VERSION_NAME;
+    public boolean debug = BuildConfig.DEBUG;
+
+    /** The home activity, while it lives. */
+    public Activity mainActivity;
+
+    private Activity curAct;
+
+    public static App get() {
+        return instance;
+    }
+
+    public Activity getCurAct() {
+        return curAct;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            versionCode = info.versionCode;
+            if (info.versionName != null) {
+                versionName = info.versionName;
+            }
+        } catch (Exception ignored) {
+        }
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                curAct = activity;
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                curAct = activity;
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (curAct == activity) {
+                    curAct = null;
+                }
+                if (mainActivity == activity) {
+                    mainActivity = null;
+                }
+            }
+        });
+    }
+}
