@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.jalnoren.plugins.ad.AdManager;
+import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
 
 /**
@@ -44,6 +46,8 @@ public class App extends Application {
             }
         } catch (Exception ignored) {
         }
+        BBAppHelper.getAppStartInfo().onAppStart();
+        AdManager.welComeInsert.load();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

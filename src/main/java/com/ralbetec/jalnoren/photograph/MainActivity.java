@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.jalnoren.app.App;
+import com.ralbetec.jalnoren.baseservice.manager.StartProcessManager;
 import com.ralbetec.jalnoren.photograph.databinding.MainBinding;
 
 /** The launcher activity: the home screen. */
@@ -17,5 +18,12 @@ public class MainActivity extends Activity {
         binding = MainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         App.get().mainActivity = this;
+        StartProcessManager.getInstance().startProcesses(this, savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        StartProcessManager.getInstance().stopProcesses();
     }
 }

@@ -1,0 +1,67 @@
+package com.jalnoren.plugins.ad;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.jalnoren.adsdk.AdUnit;
+import com.jalnoren.app.App;
+import com.ralbetec.jalnoren.utils.RxBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app's ads over the ad SDK: banners and the welcome insert of the start-up chain. */
+public class AdManager {
+
+    public static final Banner banner = new Banner();
+    public static final WelcomeInsert welComeInsert = new WelcomeInsert();
+
+    public static class Banner {
+        private final List<AdUnit> shown = new ArrayList<>();
+
+        /** Loads and shows a banner in the container; false on no fill. */
+        public synchronized boolean showBanner(ViewGroup container) {
+            AdUnit unit = new AdUnit("banner");
+            if (!unit.load() || unit.show(container) == null) {
+                return false;
+            }
+            shown.add(unit);
+            return true;
+        }
+
+        public synchronized void removeAllBanner() {
+            for (AdUnit unit : shown) {
+                unit.destroy();
+            }
+            shown.clear();
+        }
+    }
+
+    public static class WelcomeInsert {
+        static final String BUS_KEY = "StartWindowsLinksManger";
+        static final String FINISHED = "finish_welcome_insert_window";
+        static final String BREAK = "break_welcome_insert_window";
+
+        final AdUnit unit = new AdUnit("welcome_insert");
+
+        /** Preloads the insert; App.onCreate calls it. */
+        public boolean load() {
+            return unit.load();
+        }
+
+        public boolean isAdWelcomeInsertLoaded() {
+            return unit.isLoaded();
+        }
+
+        /** Opens the insert screen; when it cannot show, the chain gets the break event. */
+        public void showWelcomeInsertActivity() {
+            Activity activity = App.get().getCurAct();
+            if (activity == null || !unit.isLoaded()) {
+                RxBus.get().post(BUS_KEY, BREAK);
+                return;
+            }
+            activity.startActivity(new Intent(activity, WelcomeInsertActivity.class));
+        }
+    }
+}
