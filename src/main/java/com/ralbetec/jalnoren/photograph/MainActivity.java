@@ -1,9 +1,11 @@
 package com.ralbetec.jalnoren.photograph;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalnoren.app.App;
+import com.jalnoren.plugin.magicview.PluginMagicView;
 import com.ralbetec.jalnoren.baseservice.manager.StartProcessManager;
 import com.ralbetec.jalnoren.photograph.databinding.MainBinding;
 
@@ -11,6 +13,7 @@ import com.ralbetec.jalnoren.photograph.databinding.MainBinding;
 public class MainActivity extends Activity {
 
     private MainBinding binding;
+    private PluginMagicView magicView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,11 +22,25 @@ public class MainActivity extends Activity {
         setContentView(binding.getRoot());
         App.get().mainActivity = this;
         StartProcessManager.getInstance().startProcesses(this, savedInstanceState);
+        magicView = new PluginMagicView(binding.getRoot());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        magicView.onResume();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        magicView.onActivityResult(requestCode, resultCode);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         StartProcessManager.getInstance().stopProcesses();
+        magicView.onDestroy();
     }
 }

@@ -59,7 +59,7 @@ public class GoogleCustomIconManager {
                 return;
             }
 
-            Glide.with(App.get().curActivity).load(pushIconBean.getIcon()).listener(new RequestListener<Drawable>() {
+            Glide.with(App.get().getCurAct()).load(pushIconBean.getIcon()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                     // A failed load keeps the icon hidden. Returning false lets Glide's default
