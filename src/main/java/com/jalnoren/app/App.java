@@ -7,7 +7,9 @@ import android.os.Bundle;
 
 import com.jalnoren.plugins.ad.AdManager;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
+import com.ralbetec.jalnoren.base.ModuleManager;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
+import com.ralbetec.jalnoren.verify.core.VerifyFormModule;
 
 /**
  * The application: holds the current and home activities and the version, and starts the SDK,
@@ -85,5 +87,6 @@ public class App extends Application {
                 }
             }
         });
+        ModuleManager.register(VerifyFormModule.getInstance());
     }
 }
