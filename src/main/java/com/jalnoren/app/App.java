@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.jalnoren.plugin.remoteconfig.RemoteConfigManager;
 import com.jalnoren.plugins.ad.AdManager;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
@@ -48,6 +49,8 @@ public class App extends Application {
         }
         BBAppHelper.getAppStartInfo().onAppStart();
         AdManager.welComeInsert.load();
+        RemoteConfigManager.getInstance().init();
+        RemoteConfigManager.getInstance().fetch();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

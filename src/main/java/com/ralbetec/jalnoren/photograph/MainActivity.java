@@ -1,9 +1,13 @@
 package com.ralbetec.jalnoren.photograph;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalnoren.app.App;
+import com.jalnoren.plugin.googleupdate.common.AppUpdateHelper;
+import com.jalnoren.plugin.parentcenterinsert.ParentCenterInsertManager;
+import com.ralbetec.jalnoren.baseservice.BBActivityResultManager;
 import com.ralbetec.jalnoren.baseservice.manager.StartProcessManager;
 import com.ralbetec.jalnoren.photograph.databinding.MainBinding;
 
@@ -18,7 +22,28 @@ public class MainActivity extends Activity {
         binding = MainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         App.get().mainActivity = this;
+        AppUpdateHelper.INSTANCE.init();
         StartProcessManager.getInstance().startProcesses(this, savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppUpdateHelper.INSTANCE.checkFlexibleUpdateState();
+        AppUpdateHelper.INSTANCE.checkImmediateUpdateState();
+        ParentCenterInsertManager.getInstance().onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ParentCenterInsertManager.getInstance().onPause(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BBActivityResultManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

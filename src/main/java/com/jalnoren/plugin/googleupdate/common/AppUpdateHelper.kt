@@ -104,7 +104,7 @@ object AppUpdateHelper {
             false
         } else {
             // 开始展示更新提示框
-            UpdateAnalytics.recordUpdateResult()
+            UpdateAnalytics.INSTANCE.recordUpdateResult()
             // The request code 9008 is the same at all three startUpdateFlowForResult calls, so
             // the result code cannot tell them apart.
             appUpdateManager.startUpdateFlowForResult(
@@ -170,7 +170,7 @@ object AppUpdateHelper {
             // so each status change is recorded once.
             if (lastInstallStatus == it.installStatus()) return@InstallStateUpdatedListener
             lastInstallStatus = it.installStatus()
-            UpdateAnalytics.recordUpdateAction(lastInstallStatus)
+            UpdateAnalytics.INSTANCE.recordUpdateAction(lastInstallStatus)
         }
         appUpdateManager.registerListener(installStateListener)
     }

@@ -1,0 +1,15 @@
+package com.google.android.play.core.install;
+
+/** Stand-in for Play Core's in-app update (see AppUpdateManager): one install state change. */
+public class InstallState {
+
+    private final int installStatus;
+
+    public InstallState(int installStatus) {
+        this.installStatus = installStatus;
+    }
+
+    public int installStatus() {
+        return installStatus;
+    }
+}
