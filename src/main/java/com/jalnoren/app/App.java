@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.jalnoren.plugin.rate.manager.RateDebugMenu;
+import com.jalnoren.plugin.rate.manager.RateManager;
 import com.jalnoren.plugins.ad.AdManager;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
@@ -48,6 +50,8 @@ public class App extends Application {
         }
         BBAppHelper.getAppStartInfo().onAppStart();
         AdManager.welComeInsert.load();
+        RateManager.getInstance().registerStartProcess();
+        RateDebugMenu.registerDebugPage();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -38,7 +38,7 @@ public class RateDebugMenu {
                 addWidget(new WidgetButton("打开弹窗") {
                     @Override
                     public void onClick() {
-                        if (RatePao.canShowRate()) {
+                        if (!RatePao.canShowRate()) {
                             logDebug("已经操作过了，不再展示");
                             return;
                         }

@@ -1,0 +1,8 @@
+package com.google.android.play.core.review;
+
+/** Stand-in for Play's review token (see ReviewManagerFactory); opaque to the app. */
+public final class ReviewInfo {
+
+    ReviewInfo() {
+    }
+}
