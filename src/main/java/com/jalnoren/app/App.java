@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.jalnoren.plugin.remoteconfig.RemoteConfigManager;
+import com.jalnoren.plugin.rate.manager.RateDebugMenu;
+import com.jalnoren.plugin.rate.manager.RateManager;
 import com.jalnoren.plugins.ad.AdManager;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.ralbetec.jalnoren.base.ModuleManager;
@@ -53,6 +55,8 @@ public class App extends Application {
         AdManager.welComeInsert.load();
         RemoteConfigManager.getInstance().init();
         RemoteConfigManager.getInstance().fetch();
+        RateManager.getInstance().registerStartProcess();
+        RateDebugMenu.registerDebugPage();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
