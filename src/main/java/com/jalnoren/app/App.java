@@ -5,9 +5,14 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.jalnoren.plugin.remoteconfig.RemoteConfigManager;
+import com.jalnoren.plugin.rate.manager.RateDebugMenu;
+import com.jalnoren.plugin.rate.manager.RateManager;
 import com.jalnoren.plugins.ad.AdManager;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
+import com.ralbetec.jalnoren.base.ModuleManager;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
+import com.ralbetec.jalnoren.verify.core.VerifyFormModule;
 
 /**
  * The application: holds the current and home activities and the version, and starts the SDK,
@@ -48,6 +53,10 @@ public class App extends Application {
         }
         BBAppHelper.getAppStartInfo().onAppStart();
         AdManager.welComeInsert.load();
+        RemoteConfigManager.getInstance().init();
+        RemoteConfigManager.getInstance().fetch();
+        RateManager.getInstance().registerStartProcess();
+        RateDebugMenu.registerDebugPage();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -85,5 +94,6 @@ public class App extends Application {
                 }
             }
         });
+        ModuleManager.register(VerifyFormModule.getInstance());
     }
 }

@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import com.jalnoren.app.App;
 import com.jalnoren.plugin.magicview.PluginMagicView;
+import com.jalnoren.plugin.googleupdate.common.AppUpdateHelper;
+import com.jalnoren.plugin.parentcenterinsert.ParentCenterInsertManager;
+import com.ralbetec.jalnoren.baseservice.BBActivityResultManager;
 import com.ralbetec.jalnoren.baseservice.manager.StartProcessManager;
 import com.ralbetec.jalnoren.photograph.databinding.MainBinding;
 
@@ -21,6 +24,7 @@ public class MainActivity extends Activity {
         binding = MainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         App.get().mainActivity = this;
+        AppUpdateHelper.INSTANCE.init();
         StartProcessManager.getInstance().startProcesses(this, savedInstanceState);
         magicView = new PluginMagicView(binding.getRoot());
     }
@@ -35,6 +39,26 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         magicView.onActivityResult(requestCode, resultCode);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppUpdateHelper.INSTANCE.checkFlexibleUpdateState();
+        AppUpdateHelper.INSTANCE.checkImmediateUpdateState();
+        ParentCenterInsertManager.getInstance().onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ParentCenterInsertManager.getInstance().onPause(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BBActivityResultManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
