@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.jalnoren.plugin.remoteconfig.RemoteConfigManager;
 import com.jalnoren.plugin.rate.manager.RateDebugMenu;
-import com.jalnoren.plugin.rate.manager.RateManager;
+import com.jalnoren.plugins.ad.AdBaseModule;
 import com.jalnoren.plugins.ad.AdManager;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.ralbetec.jalnoren.base.ModuleManager;
@@ -55,7 +55,6 @@ public class App extends Application {
         AdManager.welComeInsert.load();
         RemoteConfigManager.getInstance().init();
         RemoteConfigManager.getInstance().fetch();
-        RateManager.getInstance().registerStartProcess();
         RateDebugMenu.registerDebugPage();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -95,5 +94,6 @@ public class App extends Application {
             }
         });
         ModuleManager.register(VerifyFormModule.getInstance());
+        ModuleManager.register(new AdBaseModule());
     }
 }

@@ -1,6 +1,8 @@
 package com.jalnoren.plugin.magicview;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -10,13 +12,14 @@ import com.jalnoren.plugin.magicview.purchases.PurchaseEntryManager;
 import com.jalnoren.plugin.magicview.startwindowslinks.StartWindowsLinksManager;
 import com.jalnoren.plugin.magicview.subscribe.SubscribeEntryManager;
 import com.jalnoren.widget.image.BBImageView;
+import com.ralbetec.jalnoren.baseservice.BBActivityResultManager;
 import com.superdo.magina.autolayout.AutoLayout;
 
 /**
  * The home screen's plugin: puts the remove-ads, subscribe and pushed-icon entries on the home
  * layout and runs the start-up window chain; the entries show once the chain reaches the home page.
  */
-public class PluginMagicView {
+public class PluginMagicView implements BBActivityResultManager.OnActivityResultListener {
 
     /** Request code of the parental verify in front of the pushed icon's link. */
     public static final int REQUEST_VERIFY_PUSH_ICON = 8122;
@@ -45,6 +48,7 @@ public class PluginMagicView {
         purchaseEntryManager.hideEntry();
         subscribeEntryManager.hideEntry();
         customIconManager.hideIcon();
+        BBActivityResultManager.getInstance().register(this);
         startWindowsLinksManager = new StartWindowsLinksManager(this);
     }
 
@@ -76,14 +80,16 @@ public class PluginMagicView {
     }
 
     /** A passed parental verify of the pushed icon opens its link. */
-    public void onActivityResult(int requestCode, int resultCode) {
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_VERIFY_PUSH_ICON && resultCode == 1) {
             customIconManager.openIconUrl();
         }
     }
 
-    /** The home activity is gone: the chain stops listening. */
+    /** The home activity is gone: the chain and the verify result stop being heard. */
     public void onDestroy() {
         startWindowsLinksManager.unregisterEventBus();
+        BBActivityResultManager.getInstance().unregister(this);
     }
 }

@@ -32,21 +32,10 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        magicView.onResume();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        magicView.onActivityResult(requestCode, resultCode);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         AppUpdateHelper.INSTANCE.checkFlexibleUpdateState();
         AppUpdateHelper.INSTANCE.checkImmediateUpdateState();
         ParentCenterInsertManager.getInstance().onResume(this);
+        magicView.onResume();
     }
 
     @Override

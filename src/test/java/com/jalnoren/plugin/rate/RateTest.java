@@ -168,7 +168,7 @@ public class RateTest {
         assertFalse(RateManager.getInstance().canShowRateFromButton());
     }
 
-    // Job 2: the start-up step, registered by App, opens the guide once.
+    // Job 2: the start-up step (the home's window chain) opens the guide once.
     @Test
     public void startStepOpensGuideOnce() {
         rateOn();

@@ -152,10 +152,12 @@ public class FoundationTest {
 
     @Test
     public void welcomeInsertBreaksWithoutAdAndFinishesAfterShowing() {
+        // The home's own start-up chain runs first; its events are not the insert's.
+        Robolectric.setupActivity(MainActivity.class);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         List<String> events = new ArrayList<>();
         Observable<String> bus = RxBus.get().register("StartWindowsLinksManger", String.class);
         bus.subscribe(events::add);
-        Robolectric.setupActivity(MainActivity.class);
 
         AdManager.welComeInsert.showWelcomeInsertActivity();   // nothing loaded
         AdUnit.offer("welcome_insert", "ad");
