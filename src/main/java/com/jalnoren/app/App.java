@@ -5,7 +5,11 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.jalnoren.plugin.googleplaypurchases.manager.PurchaseManager;
+import com.jalnoren.plugin.removeads.help.RemoveInterstitialAdsHelper;
+import com.jalnoren.plugin.removeads.manager.RemoveAdsManager;
 import com.jalnoren.plugins.ad.AdManager;
+import com.jalnoren.plugins.pao.RemoveAdsPao;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
 
@@ -48,6 +52,10 @@ public class App extends Application {
         }
         BBAppHelper.getAppStartInfo().onAppStart();
         AdManager.welComeInsert.load();
+        RemoveAdsManager.showDebugPage();
+        PurchaseManager.INSTANCE.queryInAppProducts(RemoveAdsPao.IN_APP_SKUS);
+        PurchaseManager.INSTANCE.queryOwnPurchases(null);
+        RemoveInterstitialAdsHelper.INSTANCE.onRewardVideoWatched();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

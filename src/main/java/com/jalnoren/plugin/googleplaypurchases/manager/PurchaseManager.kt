@@ -102,6 +102,7 @@ object PurchaseManager {
     ) {
         if (arrInApp.isEmpty()) {
             observer?.onNext(list)
+            observer?.onCompleted()
             return
         }
         var inApp = arrInApp.remove(BillingClient.ProductType.SUBS)
@@ -110,6 +111,7 @@ object PurchaseManager {
         }
         if (inApp.isNullOrEmpty()) {
             observer?.onNext(list)
+            observer?.onCompleted()
             return
         }
 
@@ -142,7 +144,6 @@ object PurchaseManager {
             }
 
             override fun onCompleted() {
-                observer?.onCompleted()
                 queryProductDetailsByType(arrInApp, list, observer)
             }
         })
@@ -196,7 +197,7 @@ object PurchaseManager {
     private fun formatPrice(priceAmountMicros: Long, currencyCode: String): String {
         val resultDouble = priceAmountMicros / 1000000.0
         if (resultDouble.roundToInt() - resultDouble == 0.0) {
-            return "${resultDouble}${currencyCode}"
+            return "${resultDouble.roundToInt()}${currencyCode}"
         } else {
             val format = String.format(Locale.CHINESE, "%.2f", resultDouble)
             return "${format}${currencyCode}"
