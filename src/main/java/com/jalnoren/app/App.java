@@ -8,7 +8,11 @@ import android.os.Bundle;
 import com.jalnoren.plugin.remoteconfig.RemoteConfigManager;
 import com.jalnoren.plugin.rate.manager.RateDebugMenu;
 import com.jalnoren.plugins.ad.AdBaseModule;
+import com.jalnoren.plugin.googleplaypurchases.manager.PurchaseManager;
+import com.jalnoren.plugin.removeads.help.RemoveInterstitialAdsHelper;
+import com.jalnoren.plugin.removeads.manager.RemoveAdsManager;
 import com.jalnoren.plugins.ad.AdManager;
+import com.jalnoren.plugins.pao.RemoveAdsPao;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.ralbetec.jalnoren.base.ModuleManager;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
@@ -56,6 +60,10 @@ public class App extends Application {
         RemoteConfigManager.getInstance().init();
         RemoteConfigManager.getInstance().fetch();
         RateDebugMenu.registerDebugPage();
+        RemoveAdsManager.showDebugPage();
+        PurchaseManager.INSTANCE.queryInAppProducts(RemoveAdsPao.IN_APP_SKUS);
+        PurchaseManager.INSTANCE.queryOwnPurchases(null);
+        RemoveInterstitialAdsHelper.INSTANCE.onRewardVideoWatched();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
