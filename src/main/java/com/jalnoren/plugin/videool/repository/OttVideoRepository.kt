@@ -27,7 +27,7 @@ class OttVideoRepository(id: String) : VideoOlRepository() {
             AnalysisManager.recordEvent("D6CA4A76A5564BBFED61845790B53F64")
             val params =
                 NetUtil.createRequestBody().addParameter("id", id).addParameter("lang", lang).build()
-            val ottVideoListBean: BaseRespBean = OttVideoApi.create().getOttVideos(params)
+            val ottVideoListBean: BaseRespBean<*> = OttVideoApi.create().getOttVideos(params)
             if (!ottVideoListBean.isSuccess) {
                 // The same failure event covers an unsuccessful response, an empty list and an
                 // exception.
@@ -60,7 +60,7 @@ class OttVideoRepository(id: String) : VideoOlRepository() {
         return videoList
     }
 
-    override suspend fun getVideoInfo(videoListItem: VideoOlItemBean, videoInfo: VideoOlInfoBean): VideoOlInfoBean? {
+    override suspend fun getVideoInfo(videoListItem: VideoOlItemBean, videoInfo: VideoOlInfoBean?): VideoOlInfoBean? {
         // Builds a new info bean holding only the list item's url and ignores videoInfo; an empty
         // url gives null.
         if (!videoListItem.url.isNullOrEmpty()) {

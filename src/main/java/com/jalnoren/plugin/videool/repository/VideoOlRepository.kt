@@ -169,9 +169,7 @@ abstract class VideoOlRepository {
             }
             // 在全部集数中定位到第一个有缓存的数据
             for (i in listData.indices) {
-                val cachedFilePath = VideoOlCacheManager.getInstance()
-                    .getCachedFilePath(listData[i])
-                if (!TextUtils.isEmpty(cachedFilePath)) {
+                if (VideoOlCacheManager.getInstance().isCached(listData[i])) {
                     selectIndex = i
                     break
                 }
@@ -182,18 +180,14 @@ abstract class VideoOlRepository {
             if (saveList.isNotEmpty()) {
                 //没有网络，有服务端数据，只保留其中已缓存的视频
                 for (temp in saveList) {
-                    val cachedFilePath =
-                        VideoOlCacheManager.getInstance().getCachedFilePath(temp)
-                    if (!TextUtils.isEmpty(cachedFilePath)) {
+                    if (VideoOlCacheManager.getInstance().isCached(temp)) {
                         listData.add(temp)
                     }
                 }
             } else {
                 //没有网络，没有服务端数据，只保留缓存数据中已缓存的视频
                 for (temp in cacheData) {
-                    val cachedFilePath =
-                        VideoOlCacheManager.getInstance().getCachedFilePath(temp)
-                    if (!TextUtils.isEmpty(cachedFilePath)) {
+                    if (VideoOlCacheManager.getInstance().isCached(temp)) {
                         listData.add(temp)
                     }
                 }
