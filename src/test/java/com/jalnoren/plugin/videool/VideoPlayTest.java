@@ -2,23 +2,30 @@ package com.jalnoren.plugin.videool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
+import com.jalnoren.listeners.VerifyListener;
 import com.jalnoren.plugin.googlewebview.utils.InstalledAppUtil;
 import com.jalnoren.plugin.videool.analysis.VideoAnalysisTracker;
 import com.jalnoren.plugin.videool.manager.AutoHideController;
 import com.jalnoren.plugin.videool.manager.PlayMovieCallback;
 import com.jalnoren.plugin.videool.manager.PlayResult;
+import com.jalnoren.plugin.videool.manager.VideoPlayVerifier;
 import com.ralbetec.jalnoren.engine.GameEngine;
+import com.ralbetec.jalnoren.photograph.MainActivity;
+import com.ralbetec.jalnoren.verify.base.result.ResultManager;
 import com.ralbetec.jalnoren.videoplayer.core.c.LogSwitch;
 import com.ralbetec.jalnoren.videoplayer.core.c.Logger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -40,6 +47,39 @@ public class VideoPlayTest {
             events.add(item.msg);
         }
         return events;
+    }
+
+    @Test
+    public void job6_mobileDataAsksTheParentOnceBeforePlaying() {
+        VideoPlayVerifier.setVerified(false);
+        VideoTests.network(ConnectivityManager.TYPE_WIFI);
+        assertFalse(VideoPlayVerifier.needsVerify());
+        VideoTests.network(ConnectivityManager.TYPE_MOBILE);
+        assertTrue(VideoPlayVerifier.needsVerify());
+
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        List<String> heard = new ArrayList<>();
+        VerifyListener listener = new VerifyListener() {
+            @Override
+            public void verifySuccessful() {
+                heard.add("ok");
+            }
+
+            @Override
+            public void verifyFailure(boolean locked) {
+                heard.add("failed");
+            }
+        };
+        VideoPlayVerifier.requestVerify(7, listener);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        ResultManager.get().onResult(7, 0, null);
+        assertTrue(VideoPlayVerifier.needsVerify());
+        VideoPlayVerifier.requestVerify(7, listener);
+        ShadowLooper.idleMainLooper();
+        ResultManager.get().onResult(7, 1, null);
+        assertEquals(List.of("failed", "ok"), heard);
+        assertFalse(VideoPlayVerifier.needsVerify());
     }
 
     @Test
