@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.jalnoren.plugin.markettip.manager.MarketTipDebugPages;
 import com.jalnoren.plugins.ad.AdManager;
+import com.jalnoren.plugins.pao.GoogleAdPao;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
 
@@ -48,6 +50,8 @@ public class App extends Application {
         }
         BBAppHelper.getAppStartInfo().onAppStart();
         AdManager.welComeInsert.load();
+        MarketTipDebugPages.addDebugPage();
+        GoogleAdPao.loadNineLogoRecommend();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
