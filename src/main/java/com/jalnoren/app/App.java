@@ -8,7 +8,9 @@ import android.os.Bundle;
 import com.jalnoren.plugin.remoteconfig.RemoteConfigManager;
 import com.jalnoren.plugin.rate.manager.RateDebugMenu;
 import com.jalnoren.plugin.rate.manager.RateManager;
+import com.jalnoren.plugin.markettip.manager.MarketTipDebugPages;
 import com.jalnoren.plugins.ad.AdManager;
+import com.jalnoren.plugins.pao.GoogleAdPao;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.ralbetec.jalnoren.base.ModuleManager;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
@@ -57,6 +59,8 @@ public class App extends Application {
         RemoteConfigManager.getInstance().fetch();
         RateManager.getInstance().registerStartProcess();
         RateDebugMenu.registerDebugPage();
+        MarketTipDebugPages.addDebugPage();
+        GoogleAdPao.loadNineLogoRecommend();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
