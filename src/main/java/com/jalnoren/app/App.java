@@ -11,6 +11,10 @@ import com.jalnoren.plugin.rate.manager.RateManager;
 import com.jalnoren.plugin.markettip.manager.MarketTipDebugPages;
 import com.jalnoren.plugins.ad.AdManager;
 import com.jalnoren.plugins.pao.GoogleAdPao;
+import com.jalnoren.plugin.googleplaypurchases.manager.PurchaseManager;
+import com.jalnoren.plugin.removeads.help.RemoveInterstitialAdsHelper;
+import com.jalnoren.plugin.removeads.manager.RemoveAdsManager;
+import com.jalnoren.plugins.pao.RemoveAdsPao;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.ralbetec.jalnoren.base.ModuleManager;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
@@ -61,6 +65,10 @@ public class App extends Application {
         RateDebugMenu.registerDebugPage();
         MarketTipDebugPages.addDebugPage();
         GoogleAdPao.loadNineLogoRecommend();
+        RemoveAdsManager.showDebugPage();
+        PurchaseManager.INSTANCE.queryInAppProducts(RemoveAdsPao.IN_APP_SKUS);
+        PurchaseManager.INSTANCE.queryOwnPurchases(null);
+        RemoveInterstitialAdsHelper.INSTANCE.onRewardVideoWatched();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
