@@ -1,6 +1,6 @@
 package com.jalnoren.analytics;
 
-import android.util.Log;
+import com.jalnoren.aiolos.Aiolos;
 
 /** The app's one analytics recorder: every event goes through {@link #record}. */
 public class AiolosAnalytics {
@@ -29,7 +29,10 @@ public class AiolosAnalytics {
     }
 
     private void record(String id, String value, String arg) {
-        // ANALYTICS-SDK: forward to com.jalnoren.aiolos.Aiolos once the SDK is in the build.
-        Log.d("AiolosAnalytics", "event " + id + " value=" + value + " arg=" + arg);
+        if (value == null && arg == null) {
+            Aiolos.getInstance().recordEvent(id);
+        } else {
+            Aiolos.getInstance().recordEvent(id, value, arg);
+        }
     }
 }

@@ -5,9 +5,11 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.jalnoren.aiolos.Aiolos;
 import com.jalnoren.plugins.ad.AdManager;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
+import com.ralbetec.jalnoren.photograph.R;
 
 /**
  * The application: holds the current and home activities and the version, and starts the SDK,
@@ -46,9 +48,14 @@ public class App extends Application {
             }
         } catch (Exception ignored) {
         }
+        Aiolos.getInstance().init(this, getString(R.string.aiolos_app_key));
         BBAppHelper.getAppStartInfo().onAppStart();
         AdManager.welComeInsert.load();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            /** Started activities, and whether the last stop was a configuration change. */
+            private int started;
+            private boolean changing;
+
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 curAct = activity;
@@ -56,6 +63,10 @@ public class App extends Application {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                if (started++ == 0 && !changing) {
+                    Aiolos.getInstance().onAppForeground();
+                }
+                changing = false;
             }
 
             @Override
@@ -69,6 +80,10 @@ public class App extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                changing = activity.isChangingConfigurations();
+                if (--started == 0 && !changing) {
+                    Aiolos.getInstance().onAppBackground();
+                }
             }
 
             @Override

@@ -12,7 +12,7 @@ import com.jalnoren.aiolos.util.DeviceIdStore;
 import com.jalnoren.aiolos.util.Logger;
 import com.jalnoren.aiolos.util.TimeUtils;
 import com.jalnoren.aiolos.util.UrlConfig;
-import com.ralbetec.android.base.util.LanguageUtil;
+import com.ralbetec.jalnoren.utils.LanguageUtil;
 import com.ralbetec.jalnoren.network.persistentcookiejar.PersistentCookieJar;
 import com.ralbetec.jalnoren.network.persistentcookiejar.cache.SetCookieCache;
 import com.ralbetec.jalnoren.network.persistentcookiejar.persistence.SharedPrefsCookiePersistor;

@@ -8,10 +8,10 @@ import com.jalnoren.aiolos.AioloConfig;
 import com.jalnoren.aiolos.crypto.CryptoCodec;
 import com.jalnoren.aiolos.network.HttpClientManager;
 import com.jalnoren.aiolos.pojo.AiolosErrorData;
-import com.jalnoren.aiolos.utils.CryptoKeys;
-import com.jalnoren.aiolos.utils.Logger;
-import com.jalnoren.aiolos.utils.NetworkUtil;
-import com.jalnoren.aiolos.utils.UrlConfig;
+import com.jalnoren.aiolos.util.CryptoKeys;
+import com.jalnoren.aiolos.util.Logger;
+import com.jalnoren.aiolos.util.NetworkUtil;
+import com.jalnoren.aiolos.util.UrlConfig;
 import com.google.gson.Gson;
 
 import java.io.IOException;

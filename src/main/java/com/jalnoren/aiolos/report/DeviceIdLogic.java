@@ -102,7 +102,7 @@ public class DeviceIdLogic {
                 AioloConfig.bid = "1";
                 saveDeviceId(context, AioloConfig.deviceId);
                 saveDeviceType(context, AioloConfig.bid);
-                DeviceInitReporter.getInstance().logGaid(AioloConfig.deviceId);
+                DeviceInitReporter.getInstance().onGaid(AioloConfig.deviceId);
             } else {
                 AioloConfig.deviceId = "bb-" + UUID.randomUUID().toString();
                 AioloConfig.bid = "1";

@@ -17,13 +17,13 @@ import com.jalnoren.aiolos.report.device.DeviceInitUploader;
 import com.jalnoren.aiolos.report.device.DeviceRegisterUploader;
 import com.jalnoren.aiolos.report.device.ExceptionCollector;
 import com.jalnoren.aiolos.report.device.PageCollector;
-import com.jalnoren.aiolos.utils.DateUtils;
-import com.jalnoren.aiolos.utils.DeviceIdStore;
-import com.jalnoren.aiolos.utils.DeviceUtils;
-import com.jalnoren.aiolos.utils.Logger;
-import com.jalnoren.aiolos.utils.NetworkUtil;
-import com.jalnoren.aiolos.utils.PrefsStore;
-import com.jalnoren.aiolos.utils.ThreadUtil;
+import com.jalnoren.aiolos.util.DateUtils;
+import com.jalnoren.aiolos.util.DeviceIdStore;
+import com.jalnoren.aiolos.util.DeviceUtils;
+import com.jalnoren.aiolos.util.Logger;
+import com.jalnoren.aiolos.util.NetworkUtil;
+import com.jalnoren.aiolos.util.PrefsStore;
+import com.jalnoren.aiolos.util.ThreadUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -86,11 +86,11 @@ public class DeviceInitReporter {
      * 3: today day 3 gives false, day 4 gives true.
      */
     private boolean needsInitReport() {
-        String initString = DataCache.getInstance().getCachedInitData();
+        String initString = DataCache.getInstance().getInitData();
         if (TextUtils.isEmpty(initString)) {
             return true;
         }
-        long sessionTime = PrefsStore.getGlobalLong("AIOLOS_DEVICE_INIT_DATA_SAVE", 0);
+        long sessionTime = PrefsStore.getLong("AIOLOS_DEVICE_INIT_DATA_SAVE", 0);
         // The register time is read once from the cached init JSON and persisted, so later calls
         // skip the parse. A non-numeric value throws NumberFormatException out of this method.
         if (sessionTime == 0) {
@@ -101,7 +101,7 @@ public class DeviceInitReporter {
                 String timeStr = map.get("deviceRegister");
                 if (timeStr != null) {
                     sessionTime = Long.parseLong(timeStr);
-                    PrefsStore.putGlobalLong("AIOLOS_DEVICE_INIT_DATA_SAVE", sessionTime);
+                    PrefsStore.putLong("AIOLOS_DEVICE_INIT_DATA_SAVE", sessionTime);
                 }
             }
         }
@@ -116,7 +116,7 @@ public class DeviceInitReporter {
         if (TextUtils.equals(nowDateString, dateString)) {
             return true;
         }
-        long lastReportTime = PrefsStore.getGlobalLong("AIOLOS_DEVICE_INIT_LAST_REPORT", 0);
+        long lastReportTime = PrefsStore.getLong("AIOLOS_DEVICE_INIT_LAST_REPORT", 0);
         if (lastReportTime == 0) {
             return true;
         }
@@ -198,7 +198,7 @@ public class DeviceInitReporter {
         started = true;
         // With cached init data or a device id, the report runs now. Otherwise it waits 8000
         // (domestic) or 3000 for the ids to arrive, and then runs even if they have not.
-        if (!TextUtils.isEmpty(DataCache.getInstance().getCachedInitData()) || hasDeviceIds()) {
+        if (!TextUtils.isEmpty(DataCache.getInstance().getInitData()) || hasDeviceIds()) {
             Logger.debug("【TJINIT】:本地有数据，直接进行初始化报道");
             startInitReport();
         } else {

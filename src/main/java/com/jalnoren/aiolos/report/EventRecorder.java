@@ -267,7 +267,7 @@ public class EventRecorder {
         if (cacheFile != null) {
             long cacheSizeM = cacheFile.length() / (1024 * 1024);
             float freeSize = DeviceIdStore.getAvailableSize() / (1024.0f * 1024.0f);
-            int configSize = AioloConfig.getConfigBean().getClearEventDataSize();
+            int configSize = AioloConfig.getConfig().getClearEventDataSize();
 
             // Long arithmetic keeps the byte limit from overflowing int. A config of 5 gives
             // 5242880 bytes.

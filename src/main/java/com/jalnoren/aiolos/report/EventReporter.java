@@ -10,18 +10,19 @@ import com.jalnoren.aiolos.data.DataCache;
 import com.jalnoren.aiolos.interfaces.IGetAppLastUseDurationListener;
 import com.jalnoren.aiolos.interfaces.ReportCallback;
 import com.jalnoren.aiolos.interfaces.UseDurationListener;
-import com.jalnoren.aiolos.monitor.ErrorLogger;
+import com.jalnoren.aiolos.error.ErrorLogger;
 import com.jalnoren.aiolos.network.HttpFacade;
 import com.jalnoren.aiolos.pojo.AppBean;
 import com.jalnoren.aiolos.pojo.DataBean;
 import com.jalnoren.aiolos.pojo.DevBean;
 import com.jalnoren.aiolos.pojo.EventBean;
 import com.jalnoren.aiolos.report.storage.EventStorage;
-import com.jalnoren.aiolos.utils.DeviceUtils;
-import com.jalnoren.aiolos.utils.Logger;
-import com.jalnoren.aiolos.utils.NetworkUtil;
-import com.jalnoren.aiolos.utils.PrefsStore;
-import com.jalnoren.aiolos.utils.TimeUtils;
+import com.jalnoren.aiolos.util.DeviceUtils;
+import com.jalnoren.aiolos.util.Logger;
+import com.jalnoren.aiolos.util.NetworkUtil;
+import com.jalnoren.aiolos.util.PrefsStore;
+import com.jalnoren.aiolos.util.TimeUtils;
+import com.jalnoren.aiolos.util.UrlConfig;
 import com.google.gson.Gson;
 import com.ralbetec.jalnoren.safe.SafeBean;
 
@@ -119,7 +120,7 @@ public class EventReporter {
             data.put("data", json2);//上报数据节点
 
             // 【提交】
-            HttpFacade.getInstance().postWithHeader("https://collect.example/event", data, new Callback() {
+            HttpFacade.getInstance().postWithHeader(UrlConfig.getEventUrl(), data, new Callback() {
                 // Each callback path ends in finishUpload. Leaving one out would keep uploading
                 // true and block every later upload.
                 @Override
@@ -143,7 +144,7 @@ public class EventReporter {
                                 EventRecorder.getInstance().clearCache();
                                 AppTracker.getInstance().reportAppUsage();
                                 LaunchTracker.getInstance().onLaunchEnd();
-                                AppInfoManager.getInstance().refreshAppInfo();
+                                AppInfoManager.getInstance().refresh(context);
                                 SessionTracker.getInstance().endSession();
                                 ReportTimer.getInstance().cancelTimer();
                                 Logger.debug("【sdk-aiolos】upload success!");
@@ -193,7 +194,7 @@ public class EventReporter {
      * retried and false is returned.
      */
     private boolean checkInitData() {
-        if (TextUtils.isEmpty(DataCache.getInstance().getCachedInitData())) {
+        if (TextUtils.isEmpty(DataCache.getInstance().getInitData())) {
             Logger.debug("【事件】:初始化数据不存在");
             // 重新执行初始化请求
             DeviceInitReporter.getInstance().getActionCollector().retryPendingReport();
@@ -297,7 +298,7 @@ public class EventReporter {
         try {
             // The event value is now minus the foreground duration. For example, now 1,000,000 and
             // duration 30,000 give 970,000. Both must use the same unit as TimeUtils.now.
-            long endTime = TimeUtils.now() - duration;
+            long endTime = TimeUtils.getCurrentTime() - duration;
             long lastUseTime = PrefsStore.getLong(context, lastUseDurationKey, 0);
 
             // 累加本次时长并保存到本地
@@ -308,7 +309,7 @@ public class EventReporter {
                 currentRecord = new EventRecord();
             }
             currentRecord.setEventValue(endTime);
-            currentRecord.setSessionId(AiolosContext.getInstance().getSessionId());
+            currentRecord.setSessionId(AiolosContext.getSessionInfo().getSessionId());
             currentRecord.setEventId("app-234e475b42244c488f7b7c6c6a16dc6c");
             currentRecord.setForegroundDuration(duration);
             markBaseUnitOnce(duration);
@@ -330,7 +331,7 @@ public class EventReporter {
 
     public void onAppStopWithCallback(long duration, ReportCallback callback) {
         try {
-            long endTime = TimeUtils.now() - duration;
+            long endTime = TimeUtils.getCurrentTime() - duration;
             // Only this variant passes the duration to listeners.
             notifyListenersDuration(duration);
             long lastUseTime = PrefsStore.getLong(context, lastUseDurationKey, 0);
@@ -340,7 +341,7 @@ public class EventReporter {
                 currentRecord = new EventRecord();
             }
             currentRecord.setEventValue(endTime);
-            currentRecord.setSessionId(AiolosContext.getInstance().getSessionId());
+            currentRecord.setSessionId(AiolosContext.getSessionInfo().getSessionId());
             currentRecord.setEventId("app-234e475b42244c488f7b7c6c6a16dc6c");
             currentRecord.setForegroundDuration(duration);
             markBaseUnitOnce(duration);

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.jalnoren.aiolos.AioloConfig;
 import com.jalnoren.aiolos.AiolosContext;
 import com.jalnoren.aiolos.report.AppInfoManager;
-import com.jalnoren.aiolos.core.ReportManager;
 import com.jalnoren.aiolos.crypto.CryptoCodec;
 import com.jalnoren.aiolos.data.ActiveDatabase;
 import com.jalnoren.aiolos.data.DataCache;
@@ -46,7 +45,7 @@ import org.json.JSONObject;
  * 3. 通知外部初始化完成
  * 4. 处理推广URL
  */
-public class DeviceInitUploader implements DeviceInitReporter {
+public class DeviceInitUploader {
 
     // 当前是否正在请求
     private boolean requesting;
@@ -64,7 +63,7 @@ public class DeviceInitUploader implements DeviceInitReporter {
      */
     private void handleFailure() {
         // 还原状态
-        ReportManager.getInstance().getUserActiveReporter().setInitState(0);
+        DeviceInitReporter.getInstance().getUserActiveReporter().setInitState(0);
         // requesting stays true while the delayed retry waits, so other report() calls are turned
         // away until the task runs. With retryCount starting at 3 there are up to 3 retries, so 4
         // attempts in all.
@@ -86,7 +85,7 @@ public class DeviceInitUploader implements DeviceInitReporter {
             if (!TextUtils.isEmpty(DataCache.getInstance().getInitData())) {
                 // The session collector is flushed only when init data is already cached, even
                 // after init has failed.
-                ReportManager.getInstance().getSessionCollector().flush();
+                DeviceInitReporter.getInstance().getSessionCollector().startReport();
             }
         }
     }
@@ -144,19 +143,19 @@ public class DeviceInitUploader implements DeviceInitReporter {
         UploadBean uploadBean = new UploadBean();
         uploadBean.setList(list);
         // 获取华为推广
-        if (ReportManager.getInstance().getExtraInfoReporter() != null) {
+        if (DeviceInitReporter.getInstance().getExtraInfoReporter() != null) {
             uploadBean.setPromoteHuawei(
-                    ReportManager.getInstance().getExtraInfoReporter().getPromoteHuawei()
+                    DeviceInitReporter.getInstance().getExtraInfoReporter().consumePromoteInfo()
             );
         }
         // 获取荣耀推广
-        if (ReportManager.getInstance().getClientInfoCache() != null) {
+        if (DeviceInitReporter.getInstance().getClientInfoCache() != null) {
             uploadBean.setPromoteHonor(
-                    ReportManager.getInstance().getClientInfoCache().getPromoteHonor()
+                    DeviceInitReporter.getInstance().getClientInfoCache().consumePromoteInfo()
             );
         }
         // 获取functionCode
-        String functionCode = ReportManager.getInstance().getAdSource();
+        String functionCode = DeviceInitReporter.getInstance().getAdSource();
         if (!TextUtils.isEmpty(functionCode)) {
             uploadBean.setFunctionCode(functionCode);
         }
@@ -214,8 +213,8 @@ public class DeviceInitUploader implements DeviceInitReporter {
                         Logger.log("【初始化报道】:responseData：" + str);
                         // The response is decoded only when request encoding is enabled, so both
                         // sides follow the same config flag.
-                        if (AioloConfig.getInstance().isEnCodeRequestData()) {
-                            str = CryptoCodec.decode(str, CryptoKeys.getKey());
+                        if (AioloConfig.getConfig().isEnCodeRequestData()) {
+                            str = CryptoCodec.decrypt(str, CryptoKeys.getKey());
                         }
                         Logger.log("【初始化报道】:decodeStr：" + str);
                         JSONObject jsonObject = new JSONObject(str);
@@ -225,10 +224,10 @@ public class DeviceInitUploader implements DeviceInitReporter {
                         // absent, so a missing code counts as a failure.
                         if (code.equalsIgnoreCase("0")) {
                             // 初始化成功
-                            ReportManager.getInstance().flushCollectors();
+                            DeviceInitReporter.getInstance().flushCollectors();
                             // 第一次初始化刷新一下应用信息
                             AppInfoManager.getInstance().refresh(AiolosContext.getInstance().getContext());
-                            ReportManager.getInstance().getUserActiveReporter().setInitState(1);
+                            DeviceInitReporter.getInstance().getUserActiveReporter().setInitState(1);
                             // 保存设备初始化内容
                             JSONObject dataJsonObject = jsonObject.optJSONObject("data");
                             // The "initdata" sub-object is what gets cached here. The register
@@ -250,7 +249,7 @@ public class DeviceInitUploader implements DeviceInitReporter {
                             requesting = false;
                             // 上报初始化成功,检查缓存中是否有其他上报数据,检查一下
                             if (!TextUtils.isEmpty(DataCache.getInstance().getInitData())) {
-                                ReportManager.getInstance().getSessionCollector().flush();
+                                DeviceInitReporter.getInstance().getSessionCollector().startReport();
                             }
                         } else {
                             ErrorLogger.record("dev_init_1007", String.valueOf(code));
@@ -293,7 +292,7 @@ public class DeviceInitUploader implements DeviceInitReporter {
             Logger.log("【初始化报道】:已通知外部");
             return;
         }
-        if (AioloConfig.getInstance().getIDeviceInitCallback() != null) {
+        if (AioloConfig.getConfig().getIDeviceInitCallback() != null) {
             // The callback receives an empty string when there is no promoteUrl. Otherwise it gets
             // DeviceInitData serialised to JSON.
             String promoteUrlData = "";
@@ -302,7 +301,7 @@ public class DeviceInitUploader implements DeviceInitReporter {
                 deviceInitData.setPromoteUrl(promoteUrl);
                 promoteUrlData = new Gson().toJson(deviceInitData, DeviceInitData.class);
             }
-            AioloConfig.getInstance().getIDeviceInitCallback().onSuccess(promoteUrlData);
+            AioloConfig.getConfig().getIDeviceInitCallback().onSuccess(promoteUrlData);
             notified = true;
             Logger.log("【初始化报道】:通知外部初始化报道结束");
         }

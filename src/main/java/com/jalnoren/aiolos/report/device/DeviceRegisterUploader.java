@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.jalnoren.aiolos.AioloConfig;
 import com.jalnoren.aiolos.AiolosContext;
-import com.jalnoren.aiolos.core.ReportManager;
+import com.jalnoren.aiolos.report.DeviceInitReporter;
 import com.jalnoren.aiolos.crypto.CryptoCodec;
 import com.jalnoren.aiolos.data.ActiveDatabase;
 import com.jalnoren.aiolos.data.DataCache;
@@ -16,10 +16,11 @@ import com.jalnoren.aiolos.network.HttpClientManager;
 import com.jalnoren.aiolos.pojo.UploadBean;
 import com.jalnoren.aiolos.pojo.UserActiveBean;
 import com.jalnoren.aiolos.report.DeviceRegisterReporter;
+import com.jalnoren.aiolos.report.UserActiveReporter;
 import com.jalnoren.aiolos.report.merge.UserActiveMerger;
 import com.jalnoren.aiolos.util.BackgroundExecutor;
 import com.jalnoren.aiolos.util.CryptoKeys;
-import com.jalnoren.aiolos.util.DateUtil;
+import com.jalnoren.aiolos.util.DateUtils;
 import com.jalnoren.aiolos.util.Logger;
 import com.jalnoren.aiolos.util.NetworkUtil;
 import com.jalnoren.aiolos.util.UrlConfig;
@@ -51,6 +52,12 @@ public class DeviceRegisterUploader implements DeviceRegisterReporter {
 
     /** 是否正在上报 */
     private boolean reporting;
+
+    private UserActiveReporter userActiveReporter;
+
+    public void setUserActiveReporter(UserActiveReporter userActiveReporter) {
+        this.userActiveReporter = userActiveReporter;
+    }
 
     /**
      * 上传设备注册数据到远程
@@ -95,8 +102,8 @@ public class DeviceRegisterUploader implements DeviceRegisterReporter {
                         String str = response.body().string();
                         steps += "_1";
                         Logger.log("【设备报道】:responseData：" + str);
-                        if (AioloConfig.getInstance().isEnCodeRequestData()) {
-                            str = CryptoCodec.decode(str, CryptoKeys.getKey());
+                        if (AioloConfig.getConfig().isEnCodeRequestData()) {
+                            str = CryptoCodec.decrypt(str, CryptoKeys.getKey());
                         }
                         Logger.log("【设备报道】:decodeStr：" + str);
                         steps += "_2";
@@ -198,12 +205,12 @@ public class DeviceRegisterUploader implements DeviceRegisterReporter {
         // 是否已经进行过初始化请求，是否需要进行初始化请求
         if (TextUtils.isEmpty(DataCache.getInstance().getInitData())) {
             Logger.log("【设备报道】:缓存数据不存在，进行初始化请求");
-            ReportManager.getInstance().getActionCollector().retryPendingReport();
+            DeviceInitReporter.getInstance().getActionCollector().retryPendingReport();
             return;
         }
 
         // 当前是否正在请求
-        if (ReportManager.getInstance().getActionCollector().getRequesting()) {
+        if (DeviceInitReporter.getInstance().getActionCollector().getRequesting()) {
             Logger.log("【设备报道】:正在请求,下次再进行设备报道");
             // The caller is completed at once so it is not left waiting while init is in flight.
             if (callback != null) {
@@ -248,7 +255,7 @@ public class DeviceRegisterUploader implements DeviceRegisterReporter {
                 for (UserActiveBean bean : queryResult) {
                     // Only rows created today are uploaded. All other rows are deleted whatever
                     // the upload outcome.
-                    if (DateUtil.isToday(bean.getCreateDate())) {// 今天的数據
+                    if (DateUtils.isToday(bean.getCreateDate())) {// 今天的数據
                         list.add(bean);
                     } else {
                         // 其他数据，删除

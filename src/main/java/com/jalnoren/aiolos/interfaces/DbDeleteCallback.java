@@ -1,0 +1,5 @@
+package com.jalnoren.aiolos.interfaces;
+
+public interface DbDeleteCallback {
+    void onDeleted(long totalCount);
+}

@@ -1,0 +1,5 @@
+package com.jalnoren.aiolos.interfaces;
+
+public interface ReportCallback {
+    void onReport(String result);
+}
