@@ -6,10 +6,17 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.jalnoren.aiolos.Aiolos;
+import com.jalnoren.plugin.remoteconfig.RemoteConfigManager;
+import com.jalnoren.plugin.rate.manager.RateDebugMenu;
+import com.jalnoren.plugin.rate.manager.RateManager;
+import com.jalnoren.plugin.markettip.manager.MarketTipDebugPages;
 import com.jalnoren.plugins.ad.AdManager;
+import com.jalnoren.plugins.pao.GoogleAdPao;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
+import com.ralbetec.jalnoren.base.ModuleManager;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
 import com.ralbetec.jalnoren.photograph.R;
+import com.ralbetec.jalnoren.verify.core.VerifyFormModule;
 
 /**
  * The application: holds the current and home activities and the version, and starts the SDK,
@@ -51,6 +58,12 @@ public class App extends Application {
         Aiolos.getInstance().init(this, getString(R.string.aiolos_app_key));
         BBAppHelper.getAppStartInfo().onAppStart();
         AdManager.welComeInsert.load();
+        RemoteConfigManager.getInstance().init();
+        RemoteConfigManager.getInstance().fetch();
+        RateManager.getInstance().registerStartProcess();
+        RateDebugMenu.registerDebugPage();
+        MarketTipDebugPages.addDebugPage();
+        GoogleAdPao.loadNineLogoRecommend();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             /** Started activities, and whether the last stop was a configuration change. */
             private int started;
@@ -100,5 +113,6 @@ public class App extends Application {
                 }
             }
         });
+        ModuleManager.register(VerifyFormModule.getInstance());
     }
 }
