@@ -1,5 +1,7 @@
 package com.jalnoren.analytics;
 
+import android.util.Log;
+
 import com.jalnoren.aiolos.Aiolos;
 
 /** The app's one analytics recorder: every event goes through {@link #record}. */
@@ -29,6 +31,7 @@ public class AiolosAnalytics {
     }
 
     private void record(String id, String value, String arg) {
+        Log.d("AiolosAnalytics", "event " + id + " value=" + value + " arg=" + arg);
         if (value == null && arg == null) {
             Aiolos.getInstance().recordEvent(id);
         } else {

@@ -144,16 +144,15 @@ public class AiolosJobsTest extends AiolosTestBase {
         set(d, "initialized", false);
         d.startInit();
         assertTrue(server.deviceInits.isEmpty());
-        await(() -> told.size() == 1);
+        await(() -> told.size() == 1 && !d.getActionCollector().getRequesting());
         JsonObject row = server.deviceInits.get(0).getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals(AiolosContext.getSessionInfo().getSessionId(), row.get("sessionID").getAsString());
         assertEquals(Collections.singletonList("{\"promoteUrl\":\"https://promo.example/p\"}"), told);
         String[] done = {null};
         d.onDurationWithCallback(30, r -> done[0] = r);
-        await(() -> "f".equals(done[0]));
+        await(() -> "f".equals(done[0]) && DataCache.getInstance().getInitData().contains("lastActive"));
         JsonObject active = server.registers.get(server.registers.size() - 1).getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals(30, active.get("seconds").getAsLong());
-        assertTrue(DataCache.getInstance().getInitData().contains("lastActive"));
     }
 
     @Test
