@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.jalnoren.aiolos.Aiolos;
 import com.jalnoren.plugin.remoteconfig.RemoteConfigManager;
 import com.jalnoren.plugin.rate.manager.RateDebugMenu;
 import com.jalnoren.plugin.rate.manager.RateManager;
@@ -18,6 +19,7 @@ import com.jalnoren.plugins.pao.RemoveAdsPao;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.ralbetec.jalnoren.base.ModuleManager;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
+import com.ralbetec.jalnoren.photograph.R;
 import com.ralbetec.jalnoren.verify.core.VerifyFormModule;
 
 /**
@@ -57,6 +59,7 @@ public class App extends Application {
             }
         } catch (Exception ignored) {
         }
+        Aiolos.getInstance().init(this, getString(R.string.aiolos_app_key));
         BBAppHelper.getAppStartInfo().onAppStart();
         AdManager.welComeInsert.load();
         RemoteConfigManager.getInstance().init();
@@ -70,6 +73,10 @@ public class App extends Application {
         PurchaseManager.INSTANCE.queryOwnPurchases(null);
         RemoveInterstitialAdsHelper.INSTANCE.onRewardVideoWatched();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            /** Started activities, and whether the last stop was a configuration change. */
+            private int started;
+            private boolean changing;
+
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 curAct = activity;
@@ -77,6 +84,10 @@ public class App extends Application {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                if (started++ == 0 && !changing) {
+                    Aiolos.getInstance().onAppForeground();
+                }
+                changing = false;
             }
 
             @Override
@@ -90,6 +101,10 @@ public class App extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                changing = activity.isChangingConfigurations();
+                if (--started == 0 && !changing) {
+                    Aiolos.getInstance().onAppBackground();
+                }
             }
 
             @Override
