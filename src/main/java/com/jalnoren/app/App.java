@@ -5,17 +5,22 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.jalnoren.aiolos.Aiolos;
 import com.jalnoren.plugin.remoteconfig.RemoteConfigManager;
 import com.jalnoren.plugin.rate.manager.RateDebugMenu;
 import com.jalnoren.plugins.ad.AdBaseModule;
+import com.jalnoren.plugin.rate.manager.RateManager;
+import com.jalnoren.plugin.markettip.manager.MarketTipDebugPages;
+import com.jalnoren.plugins.ad.AdManager;
+import com.jalnoren.plugins.pao.GoogleAdPao;
 import com.jalnoren.plugin.googleplaypurchases.manager.PurchaseManager;
 import com.jalnoren.plugin.removeads.help.RemoveInterstitialAdsHelper;
 import com.jalnoren.plugin.removeads.manager.RemoveAdsManager;
-import com.jalnoren.plugins.ad.AdManager;
 import com.jalnoren.plugins.pao.RemoveAdsPao;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.ralbetec.jalnoren.base.ModuleManager;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
+import com.ralbetec.jalnoren.photograph.R;
 import com.ralbetec.jalnoren.verify.core.VerifyFormModule;
 
 /**
@@ -55,16 +60,23 @@ public class App extends Application {
             }
         } catch (Exception ignored) {
         }
+        Aiolos.getInstance().init(this, getString(R.string.aiolos_app_key));
         BBAppHelper.getAppStartInfo().onAppStart();
         AdManager.welComeInsert.load();
         RemoteConfigManager.getInstance().init();
         RemoteConfigManager.getInstance().fetch();
         RateDebugMenu.registerDebugPage();
+        MarketTipDebugPages.addDebugPage();
+        GoogleAdPao.loadNineLogoRecommend();
         RemoveAdsManager.showDebugPage();
         PurchaseManager.INSTANCE.queryInAppProducts(RemoveAdsPao.IN_APP_SKUS);
         PurchaseManager.INSTANCE.queryOwnPurchases(null);
         RemoveInterstitialAdsHelper.INSTANCE.onRewardVideoWatched();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            /** Started activities, and whether the last stop was a configuration change. */
+            private int started;
+            private boolean changing;
+
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 curAct = activity;
@@ -72,6 +84,10 @@ public class App extends Application {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                if (started++ == 0 && !changing) {
+                    Aiolos.getInstance().onAppForeground();
+                }
+                changing = false;
             }
 
             @Override
@@ -85,6 +101,10 @@ public class App extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                changing = activity.isChangingConfigurations();
+                if (--started == 0 && !changing) {
+                    Aiolos.getInstance().onAppBackground();
+                }
             }
 
             @Override
