@@ -65,6 +65,7 @@ public class App extends Application {
         AdManager.welComeInsert.load();
         RemoteConfigManager.getInstance().init();
         RemoteConfigManager.getInstance().fetch();
+        RateManager.getInstance().registerStartProcess();
         RateDebugMenu.registerDebugPage();
         MarketTipDebugPages.addDebugPage();
         GoogleAdPao.loadNineLogoRecommend();

@@ -2,7 +2,8 @@ package com.jalnoren.plugins.pao;
 
 import com.jalnoren.plugin.rate.manager.RateGuide;
 import com.jalnoren.plugin.rate.manager.RateManager;
-import com.jalnoren.utils.SpUtil;
+import com.ralbetec.jalnoren.base.BBHelper;
+import com.ralbetec.jalnoren.baseservice.manager.StartProcessManager;
 
 /** The rate plugin's door for the rest of the app. */
 public class RatePao {
@@ -19,9 +20,8 @@ public class RatePao {
         return RateManager.getInstance().canShowRateFromWindowLink();
     }
 
-    /** Opens the guide in the start-up window chain and marks it shown, as RateManager's step does. */
+    /** The chain's rate slot runs the start-up steps: RateManager's step opens the guide once. */
     public static void showRateDialogInWindowLinks(String page) {
-        RateGuide.getInstance().openRateGuideFromPage(page);
-        SpUtil.putBoolean("IS_ALREADY_SHOW_RATE_IN_WINDOW_LINK", true);
+        StartProcessManager.getInstance().startProcesses(BBHelper.getCurActivity(), null);
     }
 }

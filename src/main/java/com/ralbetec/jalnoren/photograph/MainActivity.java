@@ -25,7 +25,6 @@ public class MainActivity extends Activity {
         setContentView(binding.getRoot());
         App.get().mainActivity = this;
         AppUpdateHelper.INSTANCE.init();
-        StartProcessManager.getInstance().startProcesses(this, savedInstanceState);
         magicView = new PluginMagicView(binding.getRoot());
     }
 

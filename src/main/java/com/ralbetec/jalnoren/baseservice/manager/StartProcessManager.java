@@ -10,8 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Start-up steps run when the home activity starts, highest priority first, until one step shows
- * something (returns true); the others wait for the next start.
+ * Start-up steps, run in the rate slot of the home screen's start-up window chain (RatePao),
+ * highest priority first, until one step shows something (returns true); the others wait for the
+ * next start.
  */
 public class StartProcessManager {
 
