@@ -2,14 +2,10 @@ package com.jalnoren.plugins.ad;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.jalnoren.adsdk.AdUnit;
 import com.jalnoren.app.App;
 import com.ralbetec.jalnoren.utils.RxBus;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The app's ads over the ad SDK: banners and the welcome insert of the start-up chain. */
 public class AdManager {
@@ -17,24 +13,9 @@ public class AdManager {
     public static final Banner banner = new Banner();
     public static final WelcomeInsert welComeInsert = new WelcomeInsert();
 
+    /** Banners: after a purchase every banner goes; the app places no banner yet. */
     public static class Banner {
-        private final List<AdUnit> shown = new ArrayList<>();
-
-        /** Loads and shows a banner in the container; false on no fill. */
-        public synchronized boolean showBanner(ViewGroup container) {
-            AdUnit unit = new AdUnit("banner");
-            if (!unit.load() || unit.show(container) == null) {
-                return false;
-            }
-            shown.add(unit);
-            return true;
-        }
-
-        public synchronized void removeAllBanner() {
-            for (AdUnit unit : shown) {
-                unit.destroy();
-            }
-            shown.clear();
+        public void removeAllBanner() {
         }
     }
 
