@@ -3,9 +3,11 @@ package com.ralbetec.jalnoren.photograph;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.RelativeLayout;
 
 import com.jalnoren.app.App;
 import com.jalnoren.plugin.magicview.PluginMagicView;
+import com.jalnoren.plugin.ninelogo.ui.NineLogoGrid;
 import com.jalnoren.plugin.googleupdate.common.AppUpdateHelper;
 import com.jalnoren.plugin.parentcenterinsert.ParentCenterInsertManager;
 import com.ralbetec.jalnoren.baseservice.BBActivityResultManager;
@@ -25,7 +27,11 @@ public class MainActivity extends Activity {
         setContentView(binding.getRoot());
         App.get().mainActivity = this;
         AppUpdateHelper.INSTANCE.init();
+        RelativeLayout.LayoutParams centre = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        centre.addRule(RelativeLayout.CENTER_IN_PARENT);
         magicView = new PluginMagicView(binding.getRoot());
+        binding.getRoot().addView(new NineLogoGrid(this), centre);
     }
 
     @Override

@@ -16,7 +16,6 @@ import com.jalnoren.app.App;
 import com.jalnoren.bean.WeMediaData;
 import com.jalnoren.plugin.markettip.manager.MarketTipShowChecker;
 import com.jalnoren.plugin.markettip.ui.MarketTipsActivity;
-import com.jalnoren.plugin.ninelogo.ui.NineLogoActivity;
 import com.jalnoren.plugins.pao.GoogleAdPao;
 import com.ralbetec.jalnoren.base.proxy.ThreadManager;
 import com.ralbetec.jalnoren.photograph.MainActivity;
@@ -63,8 +62,8 @@ public class NineLogoRecommendTest {
 
     @Test
     public void screenShowsTheAssetRecommendsAndATapOpensMarketAndTip() {
-        NineLogoActivity screen = Robolectric.setupActivity(NineLogoActivity.class);
-        GridView grid = screen.findViewById(R.id.nine_logo_grid);
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        GridView grid = home.findViewById(R.id.nine_logo_grid);
         List<WeMediaData> items = NineLogoRepository.getWeMediaList();
         assertTrue(items.size() > 0);
         assertEquals(items.size(), grid.getAdapter().getCount());

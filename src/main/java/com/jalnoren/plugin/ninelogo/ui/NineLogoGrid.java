@@ -1,8 +1,8 @@
 package com.jalnoren.plugin.ninelogo.ui;
 
-import android.app.Activity;
+import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -19,21 +19,24 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The nine-logo screen: a grid of the recommended apps' logos; a tap opens the app's recommendation. */
-public class NineLogoActivity extends Activity implements NineLogoView {
+/** The home screen's nine logos: the recommended apps' logos; a tap opens the app's recommendation. */
+public class NineLogoGrid extends GridView implements NineLogoView {
 
     private final List<WeMediaData> items = new ArrayList<>();
-    private NineLogoPresenter presenter;
+    private final BaseAdapter adapter = new LogoAdapter();
+    private final NineLogoPresenter presenter = new NineLogoPresenter2(this);
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.nine_logo_activity);
-        GridView grid = findViewById(R.id.nine_logo_grid);
-        grid.setAdapter(new LogoAdapter());
-        grid.setOnItemClickListener((parent, view, position, id) ->
-                presenter.loadWeMediaItem(this, items.get(position), position));
-        presenter = new NineLogoPresenter2(this);
+    public NineLogoGrid(Context context) {
+        super(context);
+        setId(R.id.nine_logo_grid);
+        setNumColumns(3);
+        int spacing = (int) (12 * context.getResources().getDisplayMetrics().density);
+        setHorizontalSpacing(spacing);
+        setVerticalSpacing(spacing);
+        setPadding(spacing, spacing, spacing, spacing);
+        setAdapter(adapter);
+        setOnItemClickListener((parent, view, position, id) ->
+                presenter.loadWeMediaItem(context, items.get(position), position));
         presenter.initData();
     }
 
@@ -41,8 +44,7 @@ public class NineLogoActivity extends Activity implements NineLogoView {
     public void showWeMediaList(List<? extends WeMediaData> weMediaList) {
         items.clear();
         items.addAll(weMediaList);
-        GridView grid = findViewById(R.id.nine_logo_grid);
-        ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private class LogoAdapter extends BaseAdapter {
@@ -64,9 +66,9 @@ public class NineLogoActivity extends Activity implements NineLogoView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView logo = convertView != null ? (ImageView) convertView
-                    : (ImageView) getLayoutInflater().inflate(R.layout.nine_logo_item, parent, false);
+                    : (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.nine_logo_item, parent, false);
             logo.setImageDrawable(null);
-            try (InputStream in = getAssets().open(items.get(position).getLocalImagePath())) {
+            try (InputStream in = getContext().getAssets().open(items.get(position).getLocalImagePath())) {
                 logo.setImageBitmap(BitmapFactory.decodeStream(in));
             } catch (Exception e) {
                 // no logo: the item keeps its placeholder background
