@@ -27,10 +27,10 @@ public class MainActivity extends Activity {
         setContentView(binding.getRoot());
         App.get().mainActivity = this;
         AppUpdateHelper.INSTANCE.init();
+        magicView = new PluginMagicView(binding.getRoot());
         RelativeLayout.LayoutParams centre = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         centre.addRule(RelativeLayout.CENTER_IN_PARENT);
-        magicView = new PluginMagicView(binding.getRoot());
         binding.getRoot().addView(new NineLogoGrid(this), centre);
     }
 
