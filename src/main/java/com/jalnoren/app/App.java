@@ -18,6 +18,7 @@ import com.jalnoren.plugin.removeads.help.RemoveInterstitialAdsHelper;
 import com.jalnoren.plugin.removeads.manager.RemoveAdsManager;
 import com.jalnoren.plugins.pao.RemoveAdsPao;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
+import com.ralbetec.jalnoren.baseservice.impl.ConfigManager;
 import com.ralbetec.jalnoren.base.ModuleManager;
 import com.ralbetec.jalnoren.photograph.BuildConfig;
 import com.ralbetec.jalnoren.photograph.R;
@@ -62,6 +63,7 @@ public class App extends Application {
         }
         Aiolos.getInstance().init(this, getString(R.string.aiolos_app_key));
         BBAppHelper.getAppStartInfo().onAppStart();
+        ConfigManager.getInstance().fetch();
         AdManager.welComeInsert.load();
         RemoteConfigManager.getInstance().init();
         RemoteConfigManager.getInstance().fetch();

@@ -1,6 +1,9 @@
 package com.ralbetec.jalnoren.photograph;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.res.Resources;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,10 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         System.out.println("App: " + RuntimeEnvironment.getApplication().getClass().getName());
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         System.out.println("Activity: " + activity.getClass().getName());
+        // One second for the start's work on other threads (images, requests) to arrive.
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
     }
 

@@ -9,10 +9,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalnoren.app.App;
+import com.jalnoren.utils.downloadutils.ApiManager;
 import com.ralbetec.jalnoren.base.proxy.LogUtil;
+import com.ralbetec.jalnoren.bbnetwork.NetworkManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The server config centre: each key holds a JSON object or array as the server sent it, kept in
@@ -30,6 +36,23 @@ public class ConfigManager {
 
     private SharedPreferences prefs() {
         return App.get().getSharedPreferences("bb_server_config", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Asks the config centre (ApiManager's config URL) and stores each key it answers. The start
+     * waits for the answer, 3 s at most, so that the first screen reads it; a failed fetch keeps
+     * what was stored before.
+     */
+    public void fetch() {
+        try {
+            JsonObject config = NetworkManager.create(ConfigApi.class).getConfig(ApiManager.getConfigUrl("Config/get"))
+                    .subscribeOn(Schedulers.io()).timeout(3, TimeUnit.SECONDS).blockingFirst();
+            for (Map.Entry<String, JsonElement> entry : config.entrySet()) {
+                putConfig(entry.getKey(), entry.getValue().toString());
+            }
+        } catch (Exception e) {
+            LogUtil.e(TAG, "config fetch failed: " + e);
+        }
     }
 
     /** Stores the config JSON of one key (a server answer); null removes it. */
