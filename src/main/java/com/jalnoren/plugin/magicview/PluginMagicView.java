@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.tasks.Task;
 import com.jalnoren.plugin.magicview.customicon.GoogleCustomIconManager;
 import com.jalnoren.plugin.magicview.purchases.PurchaseEntryManager;
 import com.jalnoren.plugin.magicview.startwindowslinks.StartWindowsLinksManager;
@@ -32,7 +33,8 @@ public class PluginMagicView implements BBActivityResultManager.OnActivityResult
     private final StartWindowsLinksManager startWindowsLinksManager;
     private boolean onHomePage;
 
-    public PluginMagicView(ViewGroup homeLayout) {
+    /** The start-up chain waits for the update-info request (null: none asked). */
+    public PluginMagicView(ViewGroup homeLayout, Task<?> updateInfo) {
         Context context = homeLayout.getContext();
         ImageView purchaseView = new ImageView(context);
         homeLayout.addView(purchaseView, entryParams(200, 100, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP));
@@ -49,7 +51,7 @@ public class PluginMagicView implements BBActivityResultManager.OnActivityResult
         subscribeEntryManager.hideEntry();
         customIconManager.hideIcon();
         BBActivityResultManager.getInstance().register(this);
-        startWindowsLinksManager = new StartWindowsLinksManager(this);
+        startWindowsLinksManager = new StartWindowsLinksManager(this, updateInfo);
     }
 
     /** Layout params in AutoLayout units (WRAP_CONTENT kept), aligned to the given parent edges. */

@@ -26,8 +26,7 @@ public class MainActivity extends Activity {
         binding = MainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         App.get().mainActivity = this;
-        AppUpdateHelper.INSTANCE.init();
-        magicView = new PluginMagicView(binding.getRoot());
+        magicView = new PluginMagicView(binding.getRoot(), AppUpdateHelper.INSTANCE.init());
         RelativeLayout.LayoutParams centre = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         centre.addRule(RelativeLayout.CENTER_IN_PARENT);

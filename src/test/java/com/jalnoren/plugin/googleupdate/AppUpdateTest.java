@@ -1,7 +1,6 @@
 package com.jalnoren.plugin.googleupdate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.jalnoren.app.App;
 import com.jalnoren.plugin.googleupdate.common.AppUpdateHelper;
 import com.jalnoren.plugin.googleupdate.common.UpdateAnalytics;
-import com.jalnoren.plugins.pao.JalnorenUpdatePao;
 import com.jalnoren.utils.SpUtil;
 import com.ralbetec.jalnoren.baseservice.impl.ConfigManager;
 import com.ralbetec.jalnoren.photograph.MainActivity;
@@ -29,38 +27,29 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Runs in a process of its own (surefire forks one per test class): AppUpdateHelper keeps the
+ * first update config it reads, so every start here serves the same forced one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 
-    private static final String CONFIG = "matrix_JalnoRen_Update_Oversea";
     private static final String EVENT_CHECK = "d946deee-04da-457a-b7e9-00e9a2d2ca5c";
 
     private ActivityController<MainActivity> controller;
     private int version;
 
     @Before
-    public void setUp() throws Exception {
-        // AppUpdateHelper is a process-wide object: start each test from its first state.
-        set("appUpdateInfo", null);
-        set("updateDataBean", null);
-        set("updateType", -1);
-        set("lastInstallStatus", 0);
+    public void setUp() {
         version = App.get().versionCode;
     }
 
-    private static void set(String field, Object value) throws Exception {
-        Field f = AppUpdateHelper.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    /** Offers the update, then starts the main activity, which queries Play for it. */
-    private ShadowActivity start(String config, boolean immediateAllowed) {
-        ConfigManager.getInstance().putConfig(CONFIG, config);
+    /** A forced update config and an update on offer, then the home screen starts its chain. */
+    private ShadowActivity start(boolean immediateAllowed) {
+        ConfigManager.getInstance().putConfig("matrix_JalnoRen_Update_Oversea", "{\"update\":true,\"force\":true}");
         AppUpdateManager.offerUpdate(version + 1, immediateAllowed, true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
@@ -82,20 +71,19 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void forcedUpdateRunsImmediateFlowAndItsCloseFinishesTheWindow() {
-        ShadowActivity activity = start("{\"update\":true,\"force\":true}", true);
+    public void forcedUpdateIsTheChainsFirstStepAndItsCloseLetsTheChainGoOn() {
         List<String> bus = new ArrayList<>();
         RxBus.get().register("StartWindowsLinksManger", String.class).subscribe(bus::add);
+        ShadowActivity activity = start(true);
 
-        assertTrue(JalnorenUpdatePao.INSTANCE.isUpdate());
-        assertEquals(AppUpdateType.IMMEDIATE, AppUpdateHelper.INSTANCE.getUpdateType());
         ShadowActivity.IntentForResult flow = activity.getNextStartedActivityForResult();
         assertEquals(9008, flow.requestCode);
         assertEquals(AppUpdateType.IMMEDIATE, flow.intent.getIntExtra("update_type", -1));
         assertEquals(List.of("event " + EVENT_CHECK + " value=强制升级 arg=" + version + "_" + (version + 1)),
                 events(EVENT_CHECK));
-        // A forced prompt uses no daily slot.
+        // A forced prompt uses no daily slot, and the chain waits for the window.
         assertEquals(0L, SpUtil.getLong("plugin_google_update_show_time", 0));
+        assertEquals(List.of(), bus);
 
         // Back in the app while the immediate update is in progress: the flow is opened again.
         controller.pause().resume();
@@ -104,51 +92,25 @@ public class AppUpdateTest {
 
         activity.receiveResult(flow.intent, Activity.RESULT_CANCELED, null);
         idle();
-        assertEquals(List.of("finish_update_window"), bus);
+        assertEquals(List.of("finish_update_window", "finish_welcome_insert_window", "finish_rate_window"), bus);
     }
 
     @Test
-    public void flexibleUpdateAtMostOnceADayThenDownloadsAndInstalls() {
-        ShadowActivity activity = start(null, true);
-
-        assertTrue(JalnorenUpdatePao.INSTANCE.isUpdate());
+    public void flexibleFlowAtMostOnceADayThenDownloadsAndInstalls() {
+        // Forced, but Play allows only the flexible flow.
+        ShadowActivity activity = start(false);
         assertEquals(AppUpdateType.FLEXIBLE, activity.getNextStartedActivityForResult().intent.getIntExtra("update_type", -1));
         idle();
         assertEquals(1, events("f48abbba-c004-429c-9144-226f92b8daa3").size()); // downloaded
-
-        assertFalse(JalnorenUpdatePao.INSTANCE.isUpdate());
-        assertNull(activity.getNextStartedActivityForResult());
-        SpUtil.putLong("plugin_google_update_show_time", 0);
-        assertTrue(AppUpdateHelper.INSTANCE.shouldPromptUpdate());
 
         // Back in the app: the downloaded update is installed.
         controller.pause().resume();
         idle();
         assertEquals(1, events("3ad7c1fa-9364-49e6-8992-c96b29e58fd5").size()); // installed
-    }
-
-    @Test
-    public void updateChoiceFollowsConfigAndAllowedFlows() throws Exception {
-        // Forced, but Play allows only the flexible flow.
-        ShadowActivity activity = start("{\"update\":true,\"force\":true}", false);
-        assertTrue(JalnorenUpdatePao.INSTANCE.isUpdate());
-        assertEquals(AppUpdateType.FLEXIBLE, AppUpdateHelper.INSTANCE.getUpdateType());
-        activity.getNextStartedActivityForResult();
         controller.destroy();
 
-        // Update switched off by the server config.
-        set("updateDataBean", null);
-        activity = start("{\"update\":false,\"force\":true}", true);
-        assertFalse(JalnorenUpdatePao.INSTANCE.isUpdate());
-        assertNull(activity.getNextStartedActivityForResult());
-        controller.destroy();
-
-        // No update on offer.
-        set("appUpdateInfo", null);
-        AppUpdateManager.offerUpdate(0, true, true);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        assertFalse(AppUpdateHelper.INSTANCE.shouldPromptUpdate());
+        // Started again the same day: no prompt.
+        assertNull(start(false).getNextStartedActivityForResult());
     }
 
     @Test

@@ -169,8 +169,6 @@ public class MagicViewTest {
     @Test
     public void chainRunsUpdateThenWelcomeInsertThenRateThenHome() {
         AppUpdateManager.offerUpdate(App.get().versionCode + 1, false, true);
-        AppUpdateHelper.INSTANCE.init();
-        idle();
         insertLoaded();
         rateAllowed();
 

@@ -5,6 +5,7 @@ import com.jalnoren.plugin.googleupdate.bean.UpdateDataBean
 import com.jalnoren.utils.BBLogUtil
 import com.jalnoren.utils.NetUtil
 import com.jalnoren.utils.SpUtil
+import com.google.android.gms.tasks.Task
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
@@ -157,10 +158,12 @@ object AppUpdateHelper {
 
     /**
      * 初始化 AppUpdateManager 并注册监听器。
+     *
+     * @return the update-info request, for the start-up chain to wait on; null when none is asked
      */
-    fun init() {
+    fun init(): Task<AppUpdateInfo>? {
         // With no network, appUpdateManager is never created and no listener is registered.
-        if (!NetUtil.isNetActive()) return
+        if (!NetUtil.isNetActive()) return null
         appUpdateManager = AppUpdateManagerFactory.create(App.get())
         // 初始化更新信息回调
         val infoTask = appUpdateManager.appUpdateInfo
@@ -173,6 +176,7 @@ object AppUpdateHelper {
             UpdateAnalytics.INSTANCE.recordUpdateAction(lastInstallStatus)
         }
         appUpdateManager.registerListener(installStateListener)
+        return infoTask
     }
 
     /**

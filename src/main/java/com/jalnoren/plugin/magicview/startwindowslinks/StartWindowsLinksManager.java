@@ -1,5 +1,6 @@
 package com.jalnoren.plugin.magicview.startwindowslinks;
 
+import com.google.android.gms.tasks.Task;
 import com.jalnoren.managers.GameBusinessConfigManager;
 import com.jalnoren.plugin.magicview.PluginMagicView;
 import com.jalnoren.plugins.ad.AdManager;
@@ -36,14 +37,19 @@ public class StartWindowsLinksManager {
 
     /**
      * Registers on the bus before starting the flow, so a finish event posted by the first step
-     * already has a subscriber.
+     * already has a subscriber. The flow starts once Play has answered the update-info request
+     * (AppUpdateHelper.init), at once when none was asked.
      */
-    public StartWindowsLinksManager(PluginMagicView pluginMagicView) {
+    public StartWindowsLinksManager(PluginMagicView pluginMagicView, Task<?> updateInfo) {
         this.magicView = pluginMagicView;
         //注册Bus监听
         registerEventBus();
         //开始跳转页面的流程
-        startUpdateWindow();
+        if (updateInfo == null) {
+            startUpdateWindow();
+        } else {
+            updateInfo.addOnCompleteListener(task -> startUpdateWindow());
+        }
     }
 
 
