@@ -105,7 +105,7 @@ public class NineLogoRecommendTest {
         ThreadManager.run(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(1, sounds.size());
-        assertFalse(started().contains(CommonUnNetworkActivity.class.getName()));
+        assertEquals(List.of(), started());   // no offline page, no market page
     }
 
     @Test
@@ -113,8 +113,9 @@ public class NineLogoRecommendTest {
         offline();
         Locale.setDefault(Locale.ENGLISH);
         Robolectric.setupActivity(MainActivity.class);
+        started();
         GoogleAdPao.clickNineLogoRecommend("com.example.kids.music");
-        assertTrue(started().contains(CommonUnNetworkActivity.class.getName()));
+        assertEquals(List.of(CommonUnNetworkActivity.class.getName()), started());   // no market page
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         CommonUnNetworkActivity page = Robolectric.setupActivity(CommonUnNetworkActivity.class);
         page.findViewById(R.id.un_network_close).performClick();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.jalnoren.utils.NetUtil;
 import com.ralbetec.jalnoren.base.BBHelper;
 import com.ralbetec.jalnoren.wmrecommend.base.WMRLog;
 import com.ralbetec.jalnoren.wmrecommend.core.interfaces.IClickActionCallback;
@@ -27,7 +28,7 @@ public class RecommendsData {
             WMRLog.i(TAG, "show " + bean.getPackageNameKey());
         }
 
-        /** An installed app is opened (state 3); otherwise its market page is (state 1). */
+        /** An installed app is opened (state 3); otherwise its market page is (state 1), online only: offline the click flow answers. */
         @Override
         public void onClick(RecommendsBean bean, IClickActionCallback actionCallback) {
             Context context = BBHelper.getAppContext();
@@ -38,7 +39,9 @@ public class RecommendsData {
                 context.startActivity(launch);
                 state = IClickActionCallback.STATE_APP_OPENED;
             } else {
-                openMarket(context, bean);
+                if (NetUtil.isNetActive()) {
+                    openMarket(context, bean);
+                }
                 state = IClickActionCallback.STATE_MARKET_JUMP;
             }
             if (!actionCallback.filterCallback()) {
