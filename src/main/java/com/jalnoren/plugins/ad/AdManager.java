@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.jalnoren.adsdk.AdUnit;
 import com.jalnoren.app.App;
+import com.jalnoren.plugins.pao.RemoveAdsPao;
 import com.ralbetec.jalnoren.utils.RxBus;
 
 /** The app's ads over the ad SDK: banners and the welcome insert of the start-up chain. */
@@ -26,13 +27,13 @@ public class AdManager {
 
         final AdUnit unit = new AdUnit("welcome_insert");
 
-        /** Preloads the insert; App.onCreate calls it. */
+        /** Preloads the insert; App.onCreate calls it. Once ads are removed (needShowAdView false) it neither loads nor counts as loaded. */
         public boolean load() {
-            return unit.load();
+            return RemoveAdsPao.INSTANCE.needShowAdView() && unit.load();
         }
 
         public boolean isAdWelcomeInsertLoaded() {
-            return unit.isLoaded();
+            return RemoveAdsPao.INSTANCE.needShowAdView() && unit.isLoaded();
         }
 
         /** Opens the insert screen; when it cannot show, the chain gets the break event. */

@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayStore;
+import com.android.billingclient.api.Purchase;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.jalnoren.adsdk.AdUnit;
 import com.jalnoren.app.App;
@@ -232,6 +234,15 @@ public class MagicViewTest {
         RxBus.get().post(StartWindowsLinksManager.BUS_KEY, StartWindowsLinksManager.WELCOME_INSERT_BREAK);
         idle();
         assertNull(home.getNextStartedActivity());
+        assertTrue(PluginMagicView.initMagicViewTime > 0);
+    }
+
+    @Test
+    public void chainShowsNoWelcomeInsertToAUserWhoOwnsRemoveAds() {
+        insertLoaded();
+        PlayStore.addPurchase("remove_ads", BillingClient.ProductType.INAPP, Purchase.PurchaseState.PURCHASED);
+        PurchaseManager.INSTANCE.queryOwnPurchases(null);
+        assertNull(startHome().getNextStartedActivity());
         assertTrue(PluginMagicView.initMagicViewTime > 0);
     }
 
