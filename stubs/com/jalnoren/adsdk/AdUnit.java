@@ -9,8 +9,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the outside ad SDK: one ad unit per placement. No ad network exists here, so a unit
- * loads only an ad that a run or test handed over with {@link #offer}; it shows that ad's text as
- * a view in the given container.
+ * loads only an ad that a test handed over with {@link #offer} or, failing that, the text a run
+ * sets as the system property "adsdk.offer" (every load of every placement fills then); it shows
+ * that ad's text as a view in the given container.
  */
 public class AdUnit {
 
@@ -32,7 +33,7 @@ public class AdUnit {
     /** @return true when an ad was loaded (no fill otherwise). */
     public boolean load() {
         synchronized (AdUnit.class) {
-            String offered = offers.remove(placement);
+            String offered = offers.containsKey(placement) ? offers.remove(placement) : System.getProperty("adsdk.offer");
             if (offered != null) {
                 ad = offered;
             }
