@@ -40,6 +40,7 @@ import com.ralbetec.jalnoren.baseservice.impl.ConfigManager;
 import com.ralbetec.jalnoren.photograph.MainActivity;
 import com.ralbetec.jalnoren.utils.RxBus;
 import com.ralbetec.jalnoren.verify.activity.image.ImageVerifyActivity;
+import com.ralbetec.jalnoren.verify.base.config.VerifyConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -255,6 +256,19 @@ public class MagicViewTest {
         home.receiveResult(verify.intent, 0, null);   // failed: nothing opens
         assertNull(shadowOf(App.get()).getNextStartedActivity());
         home.receiveResult(verify.intent, 1, null);   // passed
+        assertEquals(Uri.parse(url), shadowOf(App.get()).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void pushIconOpensItsLinkAtOnceWithinTheSkipTimeAfterAPass() throws Exception {
+        String url = "https://example.org/zoo";
+        ConfigManager.getInstance().putConfig(ConfigConstants.WelcomeScene_Push_Icon, "[{\"show\":true,\"verify\":true,"
+                + "\"icon\":\"" + png("magic_view_vip_static") + "\",\"url\":\"" + url + "\"}]");
+        VerifyConfig.get().pass();                    // as a passed verify screen records it
+        startHome();
+        View icon = entry(2);
+        await(() -> icon.getVisibility() == View.VISIBLE);
+        icon.performClick();                          // the verify is skipped: the link opens
         assertEquals(Uri.parse(url), shadowOf(App.get()).getNextStartedActivity().getData());
     }
 

@@ -196,6 +196,17 @@ public class VerifyTest {
     }
 
     @Test
+    public void aSecondVerifyWhileAScreenIsOpenLeavesTheFirstCallerItsAnswer() {
+        VerifyPao.showVerify(0, 1, "", 3, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        ImageVerifyActivity a = Robolectric.buildActivity(ImageVerifyActivity.class, intent).setup().get();
+        VerifyPao.showVerify(0, 8122, "");                // refused: a verify screen is on top
+        tapImage(a, true);
+        assertEquals(List.of("success"), heard);
+    }
+
+    @Test
     public void tooManyErrorsLockWithToastAndLaunchesAreRefused() {
         MultiVerifyActivity a = open(1);
         for (int i = 0; i < VerifyConfig.MAX_ERRORS; i++) tapMulti(a, false);
