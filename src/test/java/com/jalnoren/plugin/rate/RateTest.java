@@ -201,6 +201,14 @@ public class RateTest {
     }
 
     @Test
+    public void backLeavesTheGuideAsCloseDoes() throws Exception {
+        Robolectric.setupActivity(MainActivity.class);
+        RateGuide.getInstance().showRateDialog("game", "g1", "onRate");
+        Robolectric.setupActivity(RateGuideActivity.class).onBackPressed();
+        assertEquals("2", awaitCode("g1", "onRate"));
+    }
+
+    @Test
     public void guideButtonsTurnGuideOffAndRateOrSend() throws Exception {
         useAccountServer();
         ReviewManagerFactory.setReviewAvailable(true);

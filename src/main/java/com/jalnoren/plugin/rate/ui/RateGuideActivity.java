@@ -25,10 +25,7 @@ public class RateGuideActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rate_guide_activity);
-        findViewById(R.id.rate_guide_close).setOnClickListener(v -> {
-            RateGuide.getInstance().onCloseClicked();
-            finish();
-        });
+        findViewById(R.id.rate_guide_close).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.rate_guide_rate).setOnClickListener(v -> {
             RateGuide.getInstance().disableRateGuide();
             new RateManager2().requestReview(this, () -> {
@@ -46,6 +43,13 @@ public class RateGuideActivity extends Activity {
             new RateManager2().submitFeedback(text, null, null);
             finish();
         });
+    }
+
+    /** Back closes the screen as the close button does. */
+    @Override
+    public void onBackPressed() {
+        RateGuide.getInstance().onCloseClicked();
+        finish();
     }
 
     @Override
