@@ -9,7 +9,8 @@ import com.jalnoren.aiolos.data.DataCache;
 import com.jalnoren.aiolos.pojo.AppBean;
 
 /**
- * Holds the app block of event uploads; AppInfoManager rebuilds it.
+ * Holds the app block of event uploads, built anew for each so it carries the init data cached
+ * when it is sent; AppInfoManager rebuilds it too.
  */
 public class AppInfoProvider {
     private static final AppInfoProvider instance = new AppInfoProvider();
@@ -20,9 +21,7 @@ public class AppInfoProvider {
     }
 
     public synchronized AppBean getAppBean() {
-        if (appBean == null) {
-            build(AiolosContext.getInstance().getContext());
-        }
+        build(AiolosContext.getInstance().getContext());
         return appBean;
     }
 

@@ -156,6 +156,19 @@ public class AiolosJobsTest extends AiolosTestBase {
     }
 
     @Test
+    public void firstUploadAfterInitCarriesTheInitData() throws Exception {
+        DeviceInitReporter d = DeviceInitReporter.getInstance();
+        d.getActionCollector().report(d.getUserActiveReporter().buildUserActiveBean());
+        await(() -> !d.getActionCollector().getRequesting());
+        EventRecorder.getInstance().recordEvent("e1");
+        EventReporter.getInstance().startUpload(2);
+        await(() -> server.events.size() == 1);
+        String sent = server.events.get(0).getAsJsonObject("app").get("initData").getAsString();
+        assertEquals(DataCache.getInstance().getInitData(), sent);
+        assertTrue(sent.contains("deviceRegister"));
+    }
+
+    @Test
     public void crashIsReported() throws Exception {
         CrashReporter.getInstance().reportCrash("c1", "boom", "abc", "js");
         await(() -> server.crashes.size() == 1);
