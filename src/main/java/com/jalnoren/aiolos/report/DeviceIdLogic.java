@@ -93,7 +93,7 @@ public class DeviceIdLogic {
      */
     private void generateDeviceId() {
         // A stored non-empty id wins. Both branches create a "bb-" UUID id with type "1";
-        // useStoredId only adds the logGaid call.
+        // useStoredId only adds the onGaid call.
         AioloConfig.deviceId = getDeviceId();
         AioloConfig.bid = getDeviceType();
         if ("".equals(AioloConfig.deviceId)) {

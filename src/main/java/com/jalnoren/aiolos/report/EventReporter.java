@@ -297,7 +297,8 @@ public class EventReporter {
     public void onAppStop(long duration) {
         try {
             // The event value is now minus the foreground duration. For example, now 1,000,000 and
-            // duration 30,000 give 970,000. Both must use the same unit as TimeUtils.now.
+            // duration 30,000 give 970,000. Both must use the same unit as
+            // TimeUtils.getCurrentTime.
             long endTime = TimeUtils.getCurrentTime() - duration;
             long lastUseTime = PrefsStore.getLong(context, lastUseDurationKey, 0);
 
