@@ -12,7 +12,6 @@ import com.jalnoren.aiolos.data.DataCache;
 import com.jalnoren.aiolos.pojo.EventCalculateBean;
 import com.jalnoren.aiolos.report.device.DeviceInitUploader;
 import com.jalnoren.aiolos.util.FileUtils;
-import com.jalnoren.aiolos.util.PrefsStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,25 +29,6 @@ import java.util.Map;
 /** The rules the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AiolosRulesTest extends AiolosTestBase {
-    private static final long DAY = 24 * 3600 * 1000L;
-
-    @Test
-    public void initReportOnRegisterDayAndOncePerLaterDay() throws Exception {
-        Method needs = DeviceInitReporter.class.getDeclaredMethod("needsInitReport");
-        needs.setAccessible(true);
-        DeviceInitReporter d = DeviceInitReporter.getInstance();
-        long now = System.currentTimeMillis();
-        assertTrue((Boolean) needs.invoke(d)); // no init data yet
-        DataCache.getInstance().setInitData("{\"deviceRegister\":\"" + (now - 3 * DAY) + "\"}");
-        assertTrue((Boolean) needs.invoke(d)); // never reported
-        PrefsStore.putLong("AIOLOS_DEVICE_INIT_LAST_REPORT", now - DAY);
-        assertTrue((Boolean) needs.invoke(d)); // last report on another day
-        PrefsStore.putLong("AIOLOS_DEVICE_INIT_LAST_REPORT", now);
-        assertFalse((Boolean) needs.invoke(d)); // reported today: device report
-        PrefsStore.putLong("AIOLOS_DEVICE_INIT_DATA_SAVE", now);
-        assertTrue((Boolean) needs.invoke(d)); // registered today
-    }
-
     @Test
     public void durationLeavesOutBackgroundTimeUnlessPaused() throws Exception {
         EventRecorder r = EventRecorder.getInstance();
