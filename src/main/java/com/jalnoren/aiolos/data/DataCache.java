@@ -1,5 +1,7 @@
 package com.jalnoren.aiolos.data;
 
+import com.jalnoren.aiolos.AiolosContext;
+import com.jalnoren.aiolos.report.AppInfoManager;
 import com.jalnoren.aiolos.util.PrefsStore;
 
 /**
@@ -18,6 +20,8 @@ public class DataCache {
 
     public void setInitData(String initData) {
         PrefsStore.putString("AIOLOS_INIT_DATA", initData);
+        // The app block of event uploads carries the init data: it is rebuilt with the new one.
+        AppInfoManager.getInstance().refresh(AiolosContext.getInstance().getContext());
     }
 
     /** A JSON map of extra request headers; the SDK itself never stores one. */

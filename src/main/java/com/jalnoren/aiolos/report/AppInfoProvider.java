@@ -9,8 +9,8 @@ import com.jalnoren.aiolos.data.DataCache;
 import com.jalnoren.aiolos.pojo.AppBean;
 
 /**
- * Holds the app block of event uploads, built anew for each so it carries the init data cached
- * when it is sent; AppInfoManager rebuilds it too.
+ * Holds the app block of event uploads; AppInfoManager rebuilds it, and so does each change of
+ * the init data (DataCache.setInitData).
  */
 public class AppInfoProvider {
     private static final AppInfoProvider instance = new AppInfoProvider();
@@ -21,7 +21,9 @@ public class AppInfoProvider {
     }
 
     public synchronized AppBean getAppBean() {
-        build(AiolosContext.getInstance().getContext());
+        if (appBean == null) {
+            build(AiolosContext.getInstance().getContext());
+        }
         return appBean;
     }
 
