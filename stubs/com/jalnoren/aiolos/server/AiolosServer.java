@@ -35,6 +35,8 @@ public class AiolosServer {
     public final List<JsonObject> headers = new CopyOnWriteArrayList<>();
     /** What the device-init answer says: "0" is success. */
     public volatile String initResultCode = "0";
+    /** Whether a successful device-init answer leaves out its data object. */
+    public volatile boolean initWithoutData;
     /** What the event answer says: "1" is success. */
     public volatile String eventStatus = "1";
     /** The promote URL the init answer carries. */
@@ -72,7 +74,7 @@ public class AiolosServer {
         deviceInits.add(keep("deviceInit", body(ex)));
         JsonObject out = new JsonObject();
         out.addProperty("resultCode", initResultCode);
-        if ("0".equals(initResultCode)) {
+        if ("0".equals(initResultCode) && !initWithoutData) {
             long at = registeredAt.computeIfAbsent(header.get("deviceId").getAsString(), id -> System.currentTimeMillis());
             JsonObject initData = new JsonObject();
             initData.addProperty("deviceRegister", String.valueOf(at));

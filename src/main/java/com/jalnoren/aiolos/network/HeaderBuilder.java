@@ -84,11 +84,10 @@ public class HeaderBuilder {
                     headerMap.putAll(appendHeadMap);
                     appendHeadMap.clear();
                 }
-                // Extra headers override both, but they are only merged when the cached header
-                // JSON is non-empty.
-                if (AioloConfig.extraHeaders != null && !AioloConfig.extraHeaders.isEmpty()) {
-                    headerMap.putAll(AioloConfig.extraHeaders);
-                }
+            }
+            // Extra headers override both.
+            if (AioloConfig.extraHeaders != null && !AioloConfig.extraHeaders.isEmpty()) {
+                headerMap.putAll(AioloConfig.extraHeaders);
             }
         } catch (Exception e) {
             e.printStackTrace();

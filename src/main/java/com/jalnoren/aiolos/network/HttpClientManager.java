@@ -291,8 +291,9 @@ public class HttpClientManager {
 
             client.newCall(request).enqueue(requestCallback);
         } catch (Exception e) {
-            // Errors raised before enqueue are only printed, and the callback is never invoked.
+            // Errors raised before enqueue go to the callback as a failure.
             e.printStackTrace();
+            requestCallback.onFailure(null, new IOException(e));
         }
     }
 

@@ -82,6 +82,7 @@ public class CrashReporter {
                         Logger.info("【崩溃】:", "decodeStr：" + decodeStr);
                     } else {
                         Log.e("【崩溃】:", "上报失败：" + response.message());
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -12,6 +12,7 @@ import com.jalnoren.aiolos.pojo.EventBean;
 import com.jalnoren.aiolos.pojo.EventCalculateBean;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -282,14 +283,16 @@ public class EventRecorder {
     }
 
     /**
-     * The list is cleared only after every bean is written. If writing fails partway, all beans
-     * stay buffered, including those already appended. Throwables are rethrown unchecked, so an
+     * The written beans leave the list only after every bean is written; beans recorded meanwhile
+     * stay for the next flush. If writing fails partway, all beans stay buffered, including those
+     * already appended. Throwables are rethrown unchecked, so an
      * Error passes through callers' catch (Exception).
      */
     public void flushEvents() {
         try {
             if (eventList != null && eventList.size() > 0) {
-                Iterator<EventBean> iterator = eventList.iterator();
+                List<EventBean> written = new ArrayList<>(eventList);
+                Iterator<EventBean> iterator = written.iterator();
                 while (iterator.hasNext()) {
                     EventBean bean = iterator.next();
                     JSONObject json = new JSONObject();
@@ -306,7 +309,7 @@ public class EventRecorder {
                     String jsonStr = json.toString();
                     FileUtils.appendToFile(cacheFile, jsonStr, true);
                 }
-                eventList.clear();
+                eventList.removeAll(written);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -155,6 +155,7 @@ public class EventReporter {
                             finishUpload();
                         } else {
                             ErrorLogger.logError("1005", response.code() + "");
+                            response.close();
                             finishUpload();
                         }
                     } catch (Exception e) {
@@ -376,9 +377,11 @@ public class EventReporter {
     }
 
     public void startUpload(int type) {
-        // The type is kept in a field and read again when the network callback finishes. A later
-        // startUpload with another type changes whether that callback fires.
-        reportType = type;
+        // The type is kept in a field and read again when the network callback finishes. A type-2
+        // start during an upload keeps it, so a waiting type-3 callback still fires.
+        if (!uploading || type == 3) {
+            reportType = type;
+        }
 
         // When offline, nothing is sent and the cached events stay for the next upload.
         if (!NetworkUtil.isNetworkAvailable(context)) {

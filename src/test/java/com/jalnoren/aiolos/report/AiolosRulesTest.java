@@ -108,6 +108,18 @@ public class AiolosRulesTest extends AiolosTestBase {
         assertEquals(5, server.deviceInits.size());
     }
 
+    @Test
+    public void initSuccessWithoutDataIsNotRetried() throws Exception {
+        server.initWithoutData = true;
+        DeviceInitReporter d = DeviceInitReporter.getInstance();
+        DeviceInitUploader u = d.getActionCollector();
+        u.report(d.getUserActiveReporter().buildUserActiveBean());
+        await(() -> server.deviceInits.size() == 1 && !u.getRequesting());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(200);
+        assertEquals(1, server.deviceInits.size());
+    }
+
     private static boolean uploading() {
         try {
             return (Boolean) get(EventReporter.getInstance(), "uploading");

@@ -230,9 +230,14 @@ public class DeviceInitUploader {
                             DeviceInitReporter.getInstance().getUserActiveReporter().setInitState(1);
                             // 保存设备初始化内容
                             JSONObject dataJsonObject = jsonObject.optJSONObject("data");
-                            // The "initdata" sub-object is what gets cached here. The register
-                            // uploader merges the whole "data" object instead.
-                            String initData = dataJsonObject.optJSONObject("initdata").toString();
+                            if (dataJsonObject == null) {
+                                dataJsonObject = new JSONObject();
+                            }
+                            // The "initdata" sub-object is what gets cached here; without it
+                            // initData is empty. The register uploader merges the whole "data"
+                            // object instead.
+                            JSONObject initDataJson = dataJsonObject.optJSONObject("initdata");
+                            String initData = initDataJson == null ? "" : initDataJson.toString();
                             Logger.log("【初始化报道】:获取设备初始化数据：" + initData);
                             saveInitData(initData);
                             saveLastReportTime();
@@ -258,6 +263,7 @@ public class DeviceInitUploader {
                     } else {
                         Logger.log("【初始化报道】:deviceInit onResponse !response.isSuccessful()" + response.message());
                         ErrorLogger.record("dev_init_1005", String.valueOf(response.code()));
+                        response.close();
                         // 失败了，还原状态
                         handleFailure();
                     }

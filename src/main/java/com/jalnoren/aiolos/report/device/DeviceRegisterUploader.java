@@ -51,7 +51,7 @@ public class DeviceRegisterUploader implements DeviceRegisterReporter {
     private ReportCallback2 callback;
 
     /** 是否正在上报 */
-    private boolean reporting;
+    private volatile boolean reporting;
 
     private UserActiveReporter userActiveReporter;
 
@@ -114,7 +114,13 @@ public class DeviceRegisterUploader implements DeviceRegisterReporter {
                             // 注册数据上传成功，将上传的数据从缓存中删除
                             deleteLocalBeans(list);
                             steps += "_4";
-                            mergeInitData(jsonObject);
+                            // Deletion has begun and ends the report, so a bad "data" object must
+                            // not reach the catch below.
+                            try {
+                                mergeInitData(jsonObject);
+                            } catch (Exception e) {
+                                logError("1006", e.getMessage());
+                            }
 
                         } else {
                             logError("1007", code);
@@ -124,6 +130,7 @@ public class DeviceRegisterUploader implements DeviceRegisterReporter {
                         }
                     } else {
                         logError("1005", String.valueOf(response.code()));
+                        response.close();
                         steps += "_7";
                         logError("steps", steps);
                         finishReport();
