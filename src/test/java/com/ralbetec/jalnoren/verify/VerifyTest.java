@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -45,6 +47,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyTest {
@@ -274,6 +277,32 @@ public class VerifyTest {
         SoundPlayer.getInstance().currentResId = 0;
         Robolectric.buildActivity(ImageVerifyActivity.class, launch(3, false).putExtra("REQUEST_VOICE", false)).setup();
         assertEquals(0, SoundPlayer.getInstance().currentResId);
+    }
+
+    @Test
+    public void playWithoutAContextPlaysTheSound() {
+        SoundPlayer.getInstance().play(R.raw.verify_voice_multi);
+        assertTrue(SoundPlayer.getInstance().isPlaying());
+    }
+
+    @Test
+    public void stopSoundAndStopAndResetStopAndReleaseThePlayingSound() {
+        SoundPlayer player = SoundPlayer.getInstance();
+        for (Consumer<Context> stop : List.<Consumer<Context>>of(player::stopSound, player::stopAndReset)) {
+            player.playResource(R.raw.verify_voice_multi, host);
+            MediaPlayer playing = player.mediaPlayer;
+            stop.accept(host);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        }
+    }
+
+    @Test
+    public void launchWithoutACallbackIsSkippedAfterAPassAndAnswersNoOtherCaller() {
+        ImageVerifyActivity a = open(3);
+        assertFalse(VerifyFormModule.getInstance().showVerify(host, 3, 0, 9, "test"));   // a verify screen is on top
+        tapImage(a, true);
+        assertEquals(List.of(1), results);
+        assertTrue(VerifyFormModule.getInstance().showVerify(host, 3, 0, 9, "test"));    // passed a moment ago
     }
 
     @Test

@@ -35,7 +35,7 @@ public class VerifyFormModule extends BBModule<IVerifyForm> implements IVerifyFo
     public boolean showVerify(Activity activity, int verifyType, int titleKind, int requestCode, String place, boolean forceShow, boolean isPortrait, String extra, OnVerifyResult result) {
         final VerifyLauncher.Builder builder = new VerifyLauncher.Builder();
         builder.setTitleKind(titleKind)
-                .setTitle(extra)
+                .setExtra(extra)
                 .setActivity(activity)
                 .setVerifyType(verifyType)
                 .setRequestCode(requestCode)

@@ -50,7 +50,7 @@ public class VerifyLauncher {
         this.requestVoice = requestVoice;
         this.extra = extra;
         this.activity = activity;
-        this.result = result;
+        this.result = result != null ? result : (code, resultCode, data) -> { };
     }
 
     // Picks the verify screen for the given verify type; unknown types fall back to the image verify.

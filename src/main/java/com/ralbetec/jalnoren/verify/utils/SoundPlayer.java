@@ -3,6 +3,7 @@ package com.ralbetec.jalnoren.verify.utils;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import com.ralbetec.jalnoren.base.BBHelper;
 import com.ralbetec.jalnoren.base.proxy.ThreadManager;
 
 public class SoundPlayer {
@@ -27,7 +28,7 @@ public class SoundPlayer {
     }
 
     public void play(int resId) {
-        playResource(resId, null);
+        playResource(resId, BBHelper.getAppContext());
     }
 
     /**
@@ -69,7 +70,7 @@ public class SoundPlayer {
     }
 
     public void stopSound(Context context) {
-        playResource(-1, context.getApplicationContext());
+        stop();
     }
 
 
@@ -91,7 +92,7 @@ public class SoundPlayer {
 
 
     public void stopAndReset(Context context) {
-        playResource(-1, context.getApplicationContext());
+        stop();
     }
 
 
