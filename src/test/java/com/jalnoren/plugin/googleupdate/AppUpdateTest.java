@@ -1,11 +1,13 @@
 package com.jalnoren.plugin.googleupdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -111,6 +113,19 @@ public class AppUpdateTest {
 
         // Started again the same day: no prompt.
         assertNull(start(false).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void usedUpdateInfoIsNotPromptedAgainSoOfflineTheChainGoesOn() {
+        assertNotNull(start(false).getNextStartedActivityForResult()); // prompted with Play's info
+        controller.destroy();
+        SpUtil.putLong("plugin_google_update_show_time", 0); // a later day
+        shadowOf(App.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        List<String> bus = new ArrayList<>();
+        RxBus.get().register("StartWindowsLinksManger", String.class).subscribe(bus::add);
+
+        assertNull(start(false).getNextStartedActivityForResult());
+        assertEquals(List.of("finish_welcome_insert_window", "finish_rate_window"), bus);
     }
 
     @Test

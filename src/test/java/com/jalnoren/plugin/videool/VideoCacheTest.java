@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 
 /** Jobs 4 and 5 of issue 8: the online-video cache and the downloaded-video cache. */
@@ -98,6 +99,39 @@ public class VideoCacheTest {
         assertEquals("", SpUtil.getString(VideoCacheManager.KEY_FILE_CACHE, null));
         assertEquals("", SpUtil.getString(VideoCacheManager.KEY_LIST_CACHE, null));
         assertEquals("", SpUtil.getString(VideoCacheManager.KEY_LAST_POSITION, null));
+    }
+
+    @Test
+    public void clearCacheAlsoEmptiesTheLoadedCaches() throws Exception {
+        VideoCacheManager cache = VideoCacheManager.getInstance();
+        cache.saveVideoList("api", Arrays.asList(video("v", null, null)));
+        cache.saveLastPosition("api", "v", 7L);
+        VideoCacheManager.clearCache();
+        for (int i = 0; i < 200 && cache.getLastPosition("api") != null; i++) {
+            Thread.sleep(10);
+        }
+        cache.saveLastPosition("other", "w", 1L);
+        assertNull(cache.getVideoList("api"));
+        assertFalse(SpUtil.getString(VideoCacheManager.KEY_LAST_POSITION, "").contains("api"));
+    }
+
+    @Test
+    public void savedFileCacheIsWhatLaterReadsAndSavesSee() throws Exception {
+        VideoCacheManager cache = VideoCacheManager.getInstance();
+        cache.cacheVideoBean(video("v", null, null));
+        cache.saveFileCache(null);
+        assertTrue(cache.getFileCache().isEmpty());
+        cache.cacheVideoBean(video("w", null, null));
+        VideoTests.restartCaches();
+        assertEquals(Collections.singleton("w"), VideoCacheManager.getInstance().getFileCache().keySet());
+    }
+
+    @Test
+    public void onlineFileCacheSavedAsNoneReadsEmpty() {
+        VideoOlCacheManager cache = VideoOlCacheManager.getInstance();
+        cache.cacheVideo(item("a", "A"));
+        cache.saveFileCache(null);
+        assertTrue(cache.getFileCache().isEmpty());
     }
 
     @Test

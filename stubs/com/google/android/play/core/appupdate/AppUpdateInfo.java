@@ -11,6 +11,8 @@ public class AppUpdateInfo {
     private final int installStatus;
     private final boolean immediateAllowed;
     private final boolean flexibleAllowed;
+    /** Set once a flow has started with this info: as with Play, it starts no second one. */
+    boolean used;
 
     AppUpdateInfo(int availableVersionCode, int updateAvailability, int installStatus,
                   boolean immediateAllowed, boolean flexibleAllowed) {

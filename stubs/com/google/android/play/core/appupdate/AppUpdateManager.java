@@ -25,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * only above the installed version code. A started flow opens the update dialog as an activity
  * started for result (action {@link #FLOW_ACTION}) and is taken as accepted at once: a flexible
  * update then downloads, an immediate one stays in progress; completeUpdate installs a download.
+ * As with Play, each AppUpdateInfo starts one flow at most.
  */
 public class AppUpdateManager {
 
@@ -85,11 +86,15 @@ public class AppUpdateManager {
         }
     }
 
-    /** Opens the update dialog for the flow; false when the info does not allow that flow. */
+    /**
+     * Opens the update dialog for the flow; false when the info does not allow that flow or has
+     * already started one (Play takes each info once).
+     */
     public boolean startUpdateFlowForResult(AppUpdateInfo info, int type, Activity activity, int requestCode) {
-        if (!info.isUpdateTypeAllowed(type)) {
+        if (info.used || !info.isUpdateTypeAllowed(type)) {
             return false;
         }
+        info.used = true;
         activity.startActivityForResult(new Intent(FLOW_ACTION).putExtra("update_type", type), requestCode);
         synchronized (AppUpdateManager.class) {
             if (type == AppUpdateType.IMMEDIATE) {

@@ -37,7 +37,8 @@ object AppUpdateHelper {
     fun shouldPromptUpdate(): Boolean {
         loadUpdateData()   //后台数据
         // appUpdateInfo is set only by UpdateInfoCallback when an update is available. Until then,
-        // or when there is no network, this returns false before appUpdateManager is touched.
+        // after a flow has used it, or when there is no network, this returns false before
+        // appUpdateManager is touched.
         val info = appUpdateInfo ?: run {
             LogUtil.i("PluginGoogleUpdate", "data is empty${updateDataBean == null} ${appUpdateInfo == null}")
             return false
@@ -114,6 +115,8 @@ object AppUpdateHelper {
                 App.get().mainActivity,
                 9008
             )
+            // Play starts one flow per update info: the next prompt waits for init's fresh one.
+            appUpdateInfo = null
             true
         }
     }

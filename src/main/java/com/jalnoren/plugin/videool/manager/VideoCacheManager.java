@@ -17,7 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Three caches stored as JSON in SpUtil, each parsed lazily on first use and then kept in memory.
+ * Three caches stored as JSON in SpUtil, each parsed lazily on first use and then kept in memory
+ * until saveFileCache or clearCache drops it.
  */
 public class VideoCacheManager {
     public static final String KEY_LIST_CACHE = "VIDEO_CACHE";
@@ -50,7 +51,8 @@ public class VideoCacheManager {
     }
 
     /**
-     * An empty string is what the getters read as "no cache", so null is stored that way.
+     * An empty string is what the getters read as "no cache", so null is stored that way. The
+     * loaded map is dropped, so the next read takes the stored value.
      */
     public void saveFileCache(Map<String, Pair<Long, VideoItemBean>> map) {
         if (map == null) {
@@ -58,6 +60,7 @@ public class VideoCacheManager {
         } else {
             SpUtil.putString(KEY_FILE_CACHE, new Gson().toJson(map));
         }
+        fileCache = null;
     }
 
     public Map<String, Pair<Long, VideoItemBean>> getFileCache() {
@@ -221,6 +224,11 @@ public class VideoCacheManager {
                 SpUtil.putString(VideoCacheManager.KEY_FILE_CACHE, "");
                 SpUtil.putString(VideoCacheManager.KEY_LIST_CACHE, "");
                 SpUtil.putString(VideoCacheManager.KEY_LAST_POSITION, "");
+                // The loaded maps go too, so reads and saves start from the cleared values.
+                VideoCacheManager manager = VideoCacheManager.getInstance();
+                manager.fileCache = null;
+                manager.listCache = null;
+                manager.lastPositionCache = null;
             }
         }.start();
     }

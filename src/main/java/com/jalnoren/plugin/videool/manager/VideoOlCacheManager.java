@@ -113,11 +113,13 @@ public class VideoOlCacheManager {
     }
 
     /**
-     * Writes to SpUtil only; the next getFileCache call reloads from it.
+     * Writes to SpUtil; the next getFileCache call reloads from it. Null also drops the loaded
+     * map, which getFileCache keeps while the stored value is empty.
      */
     public void saveFileCache(Map<String, VideoOlItemBean> fileCache) {
         if (fileCache == null) {
             SpUtil.putString(KEY_OL_FILE_CACHE, "");
+            olFileCache = null;
         } else {
             SpUtil.putString(KEY_OL_FILE_CACHE, new Gson().toJson(fileCache));
 

@@ -10,6 +10,7 @@ import com.jalnoren.plugin.videool.manager.VideoOlCacheManager
 import com.jalnoren.plugin.videool.repository.api.AlbumVideoApi
 import com.jalnoren.utils.BBLogUtil
 import com.jalnoren.utils.NetUtil
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 视频在线播放数据仓库抽象类
@@ -100,12 +101,14 @@ abstract class VideoOlRepository {
                     return null
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        // Failures and exceptions retry immediately with no delay and the same level. Recursion
-        // depth is bounded by the cap above.
+        // Failures and exceptions other than cancellation retry immediately with no delay and the
+        // same level. Recursion depth is bounded by the cap above.
         return fetchVideoInfoWithRetry(id, retryCount + 1, level)
     }
 
