@@ -285,8 +285,8 @@ public class EventRecorder {
     /**
      * The written beans leave the list only after every bean is written; beans recorded meanwhile
      * stay for the next flush. If writing fails partway, all beans stay buffered, including those
-     * already appended. Throwables are rethrown unchecked, so an
-     * Error passes through callers' catch (Exception).
+     * already appended. Throwables are rethrown unchecked, so an Error passes through callers'
+     * catch (Exception).
      */
     public void flushEvents() {
         try {

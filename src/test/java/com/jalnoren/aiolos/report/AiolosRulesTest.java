@@ -95,13 +95,7 @@ public class AiolosRulesTest extends AiolosTestBase {
     @Test
     public void failedInitIsRetriedThreeTimesThenAFreshCycle() throws Exception {
         server.initResultCode = "1";
-        DeviceInitReporter d = DeviceInitReporter.getInstance();
-        DeviceInitUploader u = d.getActionCollector();
-        u.report(d.getUserActiveReporter().buildUserActiveBean());
-        await(() -> server.deviceInits.size() == 4 && !u.getRequesting());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Thread.sleep(200);
-        assertEquals(4, server.deviceInits.size());
+        DeviceInitUploader u = reportInitUntilSettled(4);
         server.initResultCode = "0";
         u.retryPendingReport();
         await(() -> !DataCache.getInstance().getInitData().isEmpty());
@@ -111,13 +105,19 @@ public class AiolosRulesTest extends AiolosTestBase {
     @Test
     public void initSuccessWithoutDataIsNotRetried() throws Exception {
         server.initWithoutData = true;
+        reportInitUntilSettled(1);
+    }
+
+    /** Sends one init report and lets its retries run out: the server then holds that many attempts. */
+    private DeviceInitUploader reportInitUntilSettled(int attempts) throws Exception {
         DeviceInitReporter d = DeviceInitReporter.getInstance();
         DeviceInitUploader u = d.getActionCollector();
         u.report(d.getUserActiveReporter().buildUserActiveBean());
-        await(() -> server.deviceInits.size() == 1 && !u.getRequesting());
+        await(() -> server.deviceInits.size() == attempts && !u.getRequesting());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Thread.sleep(200);
-        assertEquals(1, server.deviceInits.size());
+        assertEquals(attempts, server.deviceInits.size());
+        return u;
     }
 
     private static boolean uploading() {
