@@ -228,7 +228,7 @@ public class FlingScroller {
     public float getCurrVelocity() {
         // In fling mode this returns the value updated by computeScrollOffset. Otherwise it is
         // derived from the stored initial velocity and the elapsed milliseconds.
-        return mode == 1 ? currVelocity : velocity - deceleration * (float) timePassed() / 2000.0F;
+        return mode == MODE_FLING ? currVelocity : velocity - deceleration * (float) timePassed() / 2000.0F;
     }
 
     public final int getStartX() {
@@ -310,7 +310,7 @@ public class FlingScroller {
      * set scroll
      */
     public void startScroll(int startX, int startY, int dx, int dy, int duration) {
-        mode = 0;
+        mode = MODE_SCROLL;
         finished = false;
         this.duration = duration;
         startTime = AnimationUtils.currentAnimationTimeMillis();
@@ -347,7 +347,7 @@ public class FlingScroller {
                         float velocityCoef = 0.0F;
                         // Elapsed time as a whole percentage selects one of 100 spline segments.
                         // From 100 on, distanceCoef stays 1 and velocityCoef stays 0.
-                        int index = (int) (100.0F * timePassedFloat);  // 滚动总时间的百分比
+                        int index = (int) (SPLINE_SIZE * timePassedFloat);  // 滚动总时间的百分比
                         float distanceCoefStart = 0.0F;
                         if (index < SPLINE_SIZE) {
                             float distanceCoefStart2 = (float) index / (float) SPLINE_SIZE;  // 当前区段起点的时间比例
@@ -437,7 +437,7 @@ public class FlingScroller {
             }
         }
 
-        mode = 1;
+        mode = MODE_FLING;
         finished = false;
         // Only the magnitude drives duration and distance; the direction is reapplied through
         // coeffX and coeffY.
