@@ -350,26 +350,26 @@ public class FlingScroller {
                         int index = (int) (SPLINE_SIZE * timePassedFloat);  // 滚动总时间的百分比
                         float distanceCoefStart = 0.0F;
                         if (index < SPLINE_SIZE) {
-                            float distanceCoefStart2 = (float) index / (float) SPLINE_SIZE;  // 当前区段起点的时间比例
-                            int mXScaleIndex_plus1 = index + 1;
+                            float timeCoefStart = (float) index / (float) SPLINE_SIZE;  // 当前区段起点的时间比例
+                            int nextIndex = index + 1;
                             // 当前区段内x坐标比例的间隔
-                            float segmentDistanceCoef = SPLINE_POSITION[mXScaleIndex_plus1] - SPLINE_POSITION[index];
+                            float segmentDistanceCoef = SPLINE_POSITION[nextIndex] - SPLINE_POSITION[index];
 
                             // 当前区段内时间比例的间隔
-                            float distanceCoefStart3 = (float) mXScaleIndex_plus1 / (float) SPLINE_SIZE;
+                            float timeCoefEnd = (float) nextIndex / (float) SPLINE_SIZE;
                             // Always 0.01, one segment's share of the time.
-                            float segmentDurationCoef = distanceCoefStart3 - distanceCoefStart2;
+                            float segmentDurationCoef = timeCoefEnd - timeCoefStart;
                             // 起始点x轴坐标
                             distanceCoefStart = SPLINE_POSITION[index];
                             /*
                             x" = ((x2 - x1) / (t2 - t1)) * (t' - t1) + x1
-                            distanceCoef = segmentDistanceCoef / segmentDurationCoef * (timePassedFloat - distanceCoefStart2) + distanceCoefStart
+                            distanceCoef = segmentDistanceCoef / segmentDurationCoef * (timePassedFloat - timeCoefStart) + distanceCoefStart
                             distanceCoefStart = SPLINE_POSITION[index] 上一点距离（位置、坐标）
                             */
                             velocityCoef = segmentDistanceCoef / segmentDurationCoef;
                             // Linear interpolation inside the segment, e.g. time 0.255 gives index
                             // 25 and POS[25] + (POS[26] - POS[25]) / 0.01 * 0.005.
-                            distanceCoef = distanceCoefStart + velocityCoef * (timePassedFloat - distanceCoefStart2);
+                            distanceCoef = distanceCoefStart + velocityCoef * (timePassedFloat - timeCoefStart);
 
                         }
                         // 当前速度 = velocityCoef * flingDistance / durationFloat * 1000
