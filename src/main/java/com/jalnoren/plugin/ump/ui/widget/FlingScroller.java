@@ -137,7 +137,7 @@ public class FlingScroller {
                 float x = x_min + (xmax - x_min) / 2.0F;
                 float coef = 3.0F * x * (1.0F - x);
                 float tmp = coef * ((1.0F - x) * START_TENSION + x * END_TENSION) + x * x * x;
-                if (!((double) Math.abs(tmp - alpha) < 1.0E-5D)) {
+                if (!(Math.abs(tmp - alpha) < 1.0E-5D)) {
                     if (tmp > alpha) {
                         xmax = x;
                     } else {
@@ -157,7 +157,7 @@ public class FlingScroller {
                     float y = y_min + (ymax - y_min) / 2.0F;
                     coef = 3.0F * y * (1.0F - y);
                     tmp = coef * ((1.0F - y) * SPLINE_HALF + y) + y * y * y;
-                    if (!((double) Math.abs(tmp - alpha) < 1.0E-5D)) {
+                    if (!(Math.abs(tmp - alpha) < 1.0E-5D)) {
                         if (tmp > alpha) {
                             ymax = y;
                         } else {
@@ -228,7 +228,7 @@ public class FlingScroller {
     public float getCurrVelocity() {
         // In fling mode this returns the value updated by computeScrollOffset. Otherwise it is
         // derived from the stored initial velocity and the elapsed milliseconds.
-        return mode == MODE_FLING ? currVelocity : velocity - deceleration * (float) timePassed() / 2000.0F;
+        return mode == MODE_FLING ? currVelocity : velocity - deceleration * timePassed() / 2000.0F;
     }
 
     public final int getStartX() {
@@ -256,7 +256,7 @@ public class FlingScroller {
         // The extension counts from now, not from the old end, e.g. 100 ms elapsed plus extend 200
         // gives a duration of 300.
         duration = passed + extend;
-        durationReciprocal = 1.0F / (float) duration;
+        durationReciprocal = 1.0F / duration;
         finished = false;
     }
 
@@ -271,13 +271,13 @@ public class FlingScroller {
         finalX = newX;
         // The delta is recomputed so scroll-mode interpolation lands on the new target; startX
         // stays the same.
-        deltaX = (float) (finalX - startX);
+        deltaX = finalX - startX;
         finished = false;
     }
 
     public void setFinalY(int newY) {
         finalY = newY;
-        deltaY = (float) (finalY - startY);
+        deltaY = finalY - startY;
         finished = false;
     }
 
@@ -294,8 +294,8 @@ public class FlingScroller {
         int dy = finalY - startY;
         // Signs must match on both axes. A zero velocity matches only a zero distance on that
         // axis, and a finished scroller never matches.
-        return !finished && Math.signum(xvel) == Math.signum((float) dx)
-                && Math.signum(yvel) == Math.signum((float) dy);
+        return !finished && Math.signum(xvel) == Math.signum(dx)
+                && Math.signum(yvel) == Math.signum(dy);
     }
 
     /**
@@ -318,11 +318,11 @@ public class FlingScroller {
         this.startY = startY;
         finalX = startX + dx;
         finalY = startY + dy;
-        deltaX = (float) dx;
-        deltaY = (float) dy;
+        deltaX = dx;
+        deltaY = dy;
         // A duration of 0 never enters the interpolation branch; the first computeScrollOffset
         // jumps straight to the final position.
-        durationReciprocal = 1.0F / (float) duration;
+        durationReciprocal = 1.0F / duration;
     }
 
     public boolean computeScrollOffset() {
@@ -341,8 +341,8 @@ public class FlingScroller {
                         break;
                     }
                     case MODE_FLING: { // 1
-                        float durationFloat = (float) duration;  // 滚动总时间
-                        float timePassedFloat = (float) timePassed / durationFloat;  // 此刻滚动的时间 / 滚动总时间
+                        float durationFloat = duration;  // 滚动总时间
+                        float timePassedFloat = timePassed / durationFloat;  // 此刻滚动的时间 / 滚动总时间
                         float distanceCoef = 1.0F; // 此刻滚动过的距离 / 滚动总路程（此值会一直持续增长，直到结束为1）
                         float velocityCoef = 0.0F;
                         // Elapsed time as a whole percentage selects one of 100 spline segments.
@@ -350,13 +350,13 @@ public class FlingScroller {
                         int index = (int) (SPLINE_SIZE * timePassedFloat);  // 滚动总时间的百分比
                         float distanceCoefStart = 0.0F;
                         if (index < SPLINE_SIZE) {
-                            float timeCoefStart = (float) index / (float) SPLINE_SIZE;  // 当前区段起点的时间比例
+                            float timeCoefStart = (float) index / SPLINE_SIZE;  // 当前区段起点的时间比例
                             int nextIndex = index + 1;
                             // 当前区段内x坐标比例的间隔
                             float segmentDistanceCoef = SPLINE_POSITION[nextIndex] - SPLINE_POSITION[index];
 
                             // 当前区段内时间比例的间隔
-                            float timeCoefEnd = (float) nextIndex / (float) SPLINE_SIZE;
+                            float timeCoefEnd = (float) nextIndex / SPLINE_SIZE;
                             // Always 0.01, one segment's share of the time.
                             float segmentDurationCoef = timeCoefEnd - timeCoefStart;
                             // 起始点x轴坐标
@@ -373,15 +373,15 @@ public class FlingScroller {
 
                         }
                         // 当前速度 = velocityCoef * flingDistance / durationFloat * 1000
-                        currVelocity = velocityCoef * (float) flingDistance / durationFloat * 1000.0F;
-                        currX = startX + Math.round(distanceCoef * (float) (finalX - startX));
+                        currVelocity = velocityCoef * flingDistance / durationFloat * 1000.0F;
+                        currX = startX + Math.round(distanceCoef * (finalX - startX));
                         // Positions are clamped to the fling bounds. The targets are clamped the
                         // same way, so a fling stopped by a bound can reach the final position
                         // early.
                         currX = Math.min(currX, maxX);
                         currX = Math.max(currX, minX);
 
-                        currY = startY + Math.round(distanceCoef * (float) (finalY - startY));
+                        currY = startY + Math.round(distanceCoef * (finalY - startY));
                         currY = Math.min(currY, maxY);
                         currY = Math.max(currY, minY);
 
@@ -423,17 +423,17 @@ public class FlingScroller {
         if (flywheel && !finished) {
             float oldVel = getCurrVelocity();
 
-            float dx = (float) (finalX - this.startX);
-            float dy = (float) (finalY - this.startY);
+            float dx = finalX - this.startX;
+            float dy = finalY - this.startY;
             float hyp = (float) Math.hypot(dx, dy);
             float ndx = dx / hyp;
             float ndy = dy / hyp;
             float oldVelocityX = ndx * oldVel;
             float oldVelocityY = ndy * oldVel;
-            if (Math.signum((float) velocityX) == Math.signum(oldVelocityX) && Math.signum((float) velocityY) == Math
+            if (Math.signum(velocityX) == Math.signum(oldVelocityX) && Math.signum(velocityY) == Math
                     .signum(oldVelocityY)) {
-                velocityX = (int) ((float) velocityX + oldVelocityX);
-                velocityY = (int) ((float) velocityY + oldVelocityY);
+                velocityX = (int) (velocityX + oldVelocityX);
+                velocityY = (int) (velocityY + oldVelocityY);
             }
         }
 
@@ -451,22 +451,22 @@ public class FlingScroller {
         this.startY = startY;
         // With zero velocity, log(0) makes both distance and duration 0, so the fling ends at its
         // start on the next frame.
-        float coeffX = velocity == 0.0F ? 1.0F : (float) velocityX / velocity;
-        float coeffY = velocity == 0.0F ? 1.0F : (float) velocityY / velocity;
+        float coeffX = velocity == 0.0F ? 1.0F : velocityX / velocity;
+        float coeffY = velocity == 0.0F ? 1.0F : velocityY / velocity;
         // 根据参数velocity，基于恒定的减速度，估算滚动的总路程
         double totalDistance = getSplineFlingDistance(velocity);
         // 根据初始速度方向的正负值，添加正负号
-        flingDistance = (int) (totalDistance * (double) Math.signum(velocity));
+        flingDistance = (int) (totalDistance * Math.signum(velocity));
         this.minX = minX;
         this.maxX = maxX;
         this.minY = minY;
         this.maxY = maxY;
         // The targets are clamped to the bounds after the full spline distance is projected onto
         // each axis.
-        finalX = startX + (int) Math.round(totalDistance * (double) coeffX);
+        finalX = startX + (int) Math.round(totalDistance * coeffX);
         finalX = Math.min(finalX, this.maxX);
         finalX = Math.max(finalX, this.minX);
-        finalY = startY + (int) Math.round(totalDistance * (double) coeffY);
+        finalY = startY + (int) Math.round(totalDistance * coeffY);
         finalY = Math.min(finalY, this.maxY);
         finalY = Math.max(finalY, this.minY);
     }
@@ -478,9 +478,9 @@ public class FlingScroller {
      */
     private double getSplineFlingDistance(float velocity) {
         double l = getSplineDeceleration(velocity);
-        double decelMinusOne = (double) DECELERATION_RATE - 1.0D;
+        double decelMinusOne = DECELERATION_RATE - 1.0D;
         // referenceDeceleration 减速度
-        return (double) (friction * referenceDeceleration) * Math.exp((double) DECELERATION_RATE / decelMinusOne * l);
+        return (friction * referenceDeceleration) * Math.exp(DECELERATION_RATE / decelMinusOne * l);
     }
 
     /**
@@ -492,7 +492,7 @@ public class FlingScroller {
         // 根据恒定的减速度和给定的速度计算滚动持续时间
         double l = getSplineDeceleration(velocity);
         // getSplineDeceleration(velocity) / (DECELERATION_RATE-1)
-        double decelMinusOne = (double) DECELERATION_RATE - 1.0D;
+        double decelMinusOne = DECELERATION_RATE - 1.0D;
         // Duration = 1000 * e^(l / 1.358). The same example gives about 925 ms.
         return (int) (1000.0D * Math.exp(l / decelMinusOne));
     }
@@ -528,12 +528,12 @@ public class FlingScroller {
         private static float viscousFluid(float x) {
             x *= VISCOUS_SCALE;
             if (x < ONE) {
-                x -= 1.0F - (float) Math.exp((double) (-x));
+                x -= 1.0F - (float) Math.exp(-x);
             } else {
                 // 0.36787945 is e^-1, the first branch's value at 1, so the two branches join
                 // without a jump.
                 float start = 0.36787945F;
-                x = 1.0F - (float) Math.exp((double) (ONE - x));
+                x = 1.0F - (float) Math.exp(ONE - x);
                 x = start + x * (1.0F - start);
             }
 
