@@ -97,7 +97,7 @@ public class VerifyLauncher {
             intent.putExtra("VERIFY_TYPE", verifyType);
             intent.putExtra("REQUEST_VOICE", requestVoice);
             intent.putExtra("REQUEST_EXTRA", extra);
-            listener.setLastValue(place);
+            listener.setLastPlace(place);
 
             ThreadUtils.postTaskSafely(new Runnable() {
                 @Override

@@ -22,7 +22,7 @@ public class VerifyAnalyticsListener implements AnalyticListener {
     }
 
 
-    public String lastValue;
+    public String lastPlace;
 
     @Override
     public void onVerifyShow(int verifyKind, int requestCode, int errorTimes) {
@@ -91,8 +91,8 @@ public class VerifyAnalyticsListener implements AnalyticListener {
         AnalysisManager.recordEvent(eventNameG, "", eventNameFor(errorTimes));
     }
 
-    public void setLastValue(String lastValue) {
-        this.lastValue = lastValue;
+    public void setLastPlace(String lastPlace) {
+        this.lastPlace = lastPlace;
     }
 
     public final void logEvent(String key, String var1) {
