@@ -95,9 +95,9 @@ public class VerifyAnalyticsListener implements AnalyticListener {
         this.lastPlace = lastPlace;
     }
 
-    public final void logEvent(String key, String var1) {
-        Log.i(TAG, "recordEvent() called with: key = [" + key + "], var1 = [" + var1 + "]");
-        AnalysisManager.recordEvent(key, var1);
+    public final void logEvent(String key, String value) {
+        Log.i(TAG, "recordEvent() called with: key = [" + key + "], var1 = [" + value + "]");
+        AnalysisManager.recordEvent(key, value);
     }
 
     public @interface VerifyKind {
