@@ -11,8 +11,8 @@ public class VerifyAnalyticsListener implements AnalyticListener {
 
     public static final String eventNameC = "";
     public static final String eventNameD = "";
-    public static final String eventNameF = "";
-    public static final String eventNameG = "";
+    public static final String eventNameClickRight = "";
+    public static final String eventNameClickError = "";
     public static final String eventNameH = "";
 
     public static final String eventNameE = "";
@@ -76,7 +76,7 @@ public class VerifyAnalyticsListener implements AnalyticListener {
 
     @Override
     public void onClickRight(int verifyKind, int requestCode, int errorTimes) {
-        AnalysisManager.recordEvent(eventNameF, "", eventNameFor(errorTimes));
+        AnalysisManager.recordEvent(eventNameClickRight, "", eventNameFor(errorTimes));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class VerifyAnalyticsListener implements AnalyticListener {
 
     @Override
     public void onClickError(int verifyKind, int requestCode, int errorTimes) {
-        AnalysisManager.recordEvent(eventNameG, "", eventNameFor(errorTimes));
+        AnalysisManager.recordEvent(eventNameClickError, "", eventNameFor(errorTimes));
     }
 
     public void setLastPlace(String lastPlace) {
