@@ -12,14 +12,14 @@ public class VerifyItemBuilder {
 
     public static List<VerifyItem> createGroupItems(int count, int groupId) {
         List<VerifyItem> list = new ArrayList<>();
-        List<Integer> temp = new ArrayList<>();
-        for (int i = 0; i < 7; i++) temp.add(i);
-        Collections.shuffle(temp);
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < 7; i++) offsets.add(i);
+        Collections.shuffle(offsets);
 
         for (int i = 0; i < count; i++) {
             // Group g owns indices 7g..7g+6. count must not exceed 7, the number of shuffled
             // offsets.
-            int index = groupId * 7 + temp.get(i);
+            int index = groupId * 7 + offsets.get(i);
             VerifyItem item = new VerifyItem(true);
             item.index = index;
             item.icon = iconName(index);
