@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.jalnoren.bean.WeMediaData;
 import com.jalnoren.plugin.ninelogo.presenter.NineLogoPresenter;
-import com.jalnoren.plugin.ninelogo.presenter.NineLogoPresenter2;
+import com.jalnoren.plugin.ninelogo.presenter.NineLogoPresenterImpl;
 import com.jalnoren.plugin.ninelogo.view.NineLogoView;
 import com.ralbetec.jalnoren.photograph.R;
 
@@ -24,7 +24,7 @@ public class NineLogoGrid extends GridView implements NineLogoView {
 
     private final List<WeMediaData> items = new ArrayList<>();
     private final BaseAdapter adapter = new LogoAdapter();
-    private final NineLogoPresenter presenter = new NineLogoPresenter2(this);
+    private final NineLogoPresenter presenter = new NineLogoPresenterImpl(this);
 
     public NineLogoGrid(Context context) {
         super(context);

@@ -11,7 +11,7 @@ import com.jalnoren.utils.BBLogUtil
  * Shows what the repository returns and only logs which ad app was tapped, using its appKey;
  * context and position are not used.
  */
-class NineLogoPresenter2(
+class NineLogoPresenterImpl(
     private val iNineLogoView: NineLogoView,
 ) : NineLogoPresenter {
 
