@@ -11,6 +11,6 @@ public interface NineLogoPresenter {
 
     void initData();
 
-    void loadWeMediaItem(Context context, WeMediaData weMediaData, int appId);
+    void loadWeMediaItem(Context context, WeMediaData weMediaData, int position);
 
 }
