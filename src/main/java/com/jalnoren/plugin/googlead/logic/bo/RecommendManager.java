@@ -109,11 +109,11 @@ public class RecommendManager {
                     // State 1 starts the market flow and state 3 advances. Every other state is
                     // ignored.
                     switch (state) {
-                        case 1:
+                        case STATE_MARKET_JUMP:
                             LogUtil.e(getPageCode(), "跳转市场");
                             handleMarketJump(params);
                             break;
-                        case 3:
+                        case STATE_APP_OPENED:
                             LogUtil.e(getPageCode(), "打开app");
                             goNextRecommend();
                             break;
