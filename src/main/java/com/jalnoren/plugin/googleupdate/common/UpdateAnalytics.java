@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.jalnoren.analytics.AiolosAnalytics;
 import com.jalnoren.app.App;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
 
 /**
  * Description : 应用内更新打点统计
@@ -17,8 +19,8 @@ public final class UpdateAnalytics {
     private static final String EVENT_UPDATE_TYPE_SIX = "dbf2bd44-f7dc-4cae-b832-c8c42f092306";
     private static final String EVENT_UPDATE_CHECK = "d946deee-04da-457a-b7e9-00e9a2d2ca5c";
     private static final String EVENT_UPDATE_STATUS = "3fa770d4-80a1-474e-a668-9d9154156426";
-    private static final String EVENT_UPDATE_ACTION_FOUR = "3ad7c1fa-9364-49e6-8992-c96b29e58fd5";
-    private static final String EVENT_UPDATE_ACTION_ELEVEN = "f48abbba-c004-429c-9144-226f92b8daa3";
+    private static final String EVENT_UPDATE_INSTALLED = "3ad7c1fa-9364-49e6-8992-c96b29e58fd5";
+    private static final String EVENT_UPDATE_DOWNLOADED = "f48abbba-c004-429c-9144-226f92b8daa3";
 
     public static final UpdateAnalytics INSTANCE = new UpdateAnalytics();
 
@@ -70,14 +72,14 @@ public final class UpdateAnalytics {
         // Only states 4, 6 and 11 map to an event. Any other state leaves the id empty and nothing
         // is recorded.
         switch (actionState) {
-            case 4:
-                eventId = EVENT_UPDATE_ACTION_FOUR;
+            case InstallStatus.INSTALLED:
+                eventId = EVENT_UPDATE_INSTALLED;
                 break;
             case 6:
                 eventId = EVENT_UPDATE_TYPE_SIX;
                 break;
-            case 11:
-                eventId = EVENT_UPDATE_ACTION_ELEVEN;
+            case InstallStatus.DOWNLOADED:
+                eventId = EVENT_UPDATE_DOWNLOADED;
                 break;
             default:
                 eventId = "";
@@ -96,9 +98,9 @@ public final class UpdateAnalytics {
      */
     private String getUpdateTypeName(int type) {
         switch (type) {
-            case 1:
+            case AppUpdateType.IMMEDIATE:
                 return "强制升级";
-            case 0:
+            case AppUpdateType.FLEXIBLE:
                 return "灵活升级";
             default:
                 return "";
