@@ -191,13 +191,11 @@ object AppUpdateHelper {
         if (updateDataBean == null) {
             updateDataBean = UpdateDataBean().run {
                 // 从配置中心获取更新配置
-                val config =
-                    ConfigManager.getInstance().getConfig(
-                        "matrix_JalnoRen_Update_Oversea",
-                        this,
-                        UpdateDataBean::class.java
-                    )
-                config
+                ConfigManager.getInstance().getConfig(
+                    "matrix_JalnoRen_Update_Oversea",
+                    this,
+                    UpdateDataBean::class.java
+                )
             }
         }
     }
