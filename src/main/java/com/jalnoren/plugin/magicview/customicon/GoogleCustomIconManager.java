@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.jalnoren.app.App;
 import com.jalnoren.config.ConfigConstants;
+import com.jalnoren.plugin.magicview.PluginMagicView;
 import com.jalnoren.plugin.magicview.bean.ContactPushIconBean;
 import com.jalnoren.plugins.pao.GooglePlayPurchasesPao;
 import com.jalnoren.plugins.pao.VerifyPao;
@@ -86,7 +87,7 @@ public class GoogleCustomIconManager {
                 // When the config asks for verification, the verify dialog opens instead of the
                 // URL.
                 if (pushIconBean != null && pushIconBean.showVerify()){
-                    VerifyPao.showVerify(0, 8122,"");
+                    VerifyPao.showVerify(0, PluginMagicView.REQUEST_VERIFY_PUSH_ICON,"");
                 }else {
                     openIconUrl();
                 }
