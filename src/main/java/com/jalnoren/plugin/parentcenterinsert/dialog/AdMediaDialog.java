@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import com.jalnoren.plugin.parentcenterinsert.R;
 import com.jalnoren.utils.ClickUtils;
@@ -49,8 +48,7 @@ public class AdMediaDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.dialog_ad_media, null);
         setContentView(rootView);
-        Window window = getWindow();
-        window.setGravity(Gravity.CENTER);
+        getWindow().setGravity(Gravity.CENTER);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         dialogContent = rootView.findViewById(R.id.content_dialog);
