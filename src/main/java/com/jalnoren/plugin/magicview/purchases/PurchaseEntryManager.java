@@ -180,14 +180,12 @@ public class PurchaseEntryManager {
             return;
         }
 
-        int errorImg = R.drawable.magic_view_purchase_btn;
-
         String iconUrl = welcomeRight.getEntryImage();
         if (TextUtils.isEmpty(iconUrl)){
             return;
         }
 
-        ImageLoadConfig.Builder builder = new ImageLoadConfig.Builder().setErrorResId(errorImg);
+        ImageLoadConfig.Builder builder = new ImageLoadConfig.Builder().setErrorResId(R.drawable.magic_view_purchase_btn);
         BBImageLoader.loadImage(entryView,iconUrl,builder.build());
     }
 
