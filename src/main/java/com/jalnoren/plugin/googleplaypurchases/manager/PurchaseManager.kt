@@ -96,27 +96,27 @@ object PurchaseManager {
     }
 
     private fun queryProductDetailsByType(
-        arrInApp: HashMap<String, ArrayList<PurchaseBean>>,
+        productMap: HashMap<String, ArrayList<PurchaseBean>>,
         list: ArrayList<SkuDetailBean>,
         observer: Observer<List<SkuDetailBean>>?,
     ) {
-        if (arrInApp.isEmpty()) {
+        if (productMap.isEmpty()) {
             observer?.onNext(list)
             observer?.onCompleted()
             return
         }
-        var inApp = arrInApp.remove(BillingClient.ProductType.SUBS)
-        if (inApp.isNullOrEmpty()) {
-            inApp = arrInApp.remove(BillingClient.ProductType.INAPP)
+        var products = productMap.remove(BillingClient.ProductType.SUBS)
+        if (products.isNullOrEmpty()) {
+            products = productMap.remove(BillingClient.ProductType.INAPP)
         }
-        if (inApp.isNullOrEmpty()) {
+        if (products.isNullOrEmpty()) {
             observer?.onNext(list)
             observer?.onCompleted()
             return
         }
 
         val productList = ArrayList<QueryProductDetailsParams.Product>()
-        for (purchaseBean in inApp) {
+        for (purchaseBean in products) {
             val product = QueryProductDetailsParams.Product.newBuilder()
                 .setProductId(purchaseBean.productId)
             if (purchaseBean.productType == 2) {
@@ -144,7 +144,7 @@ object PurchaseManager {
             }
 
             override fun onCompleted() {
-                queryProductDetailsByType(arrInApp, list, observer)
+                queryProductDetailsByType(productMap, list, observer)
             }
         })
     }
