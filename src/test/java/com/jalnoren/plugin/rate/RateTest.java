@@ -17,9 +17,9 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.jalnoren.app.App;
 import com.jalnoren.plugin.rate.game.RateCallbackHelper;
+import com.jalnoren.plugin.rate.manager.InAppRateManager;
 import com.jalnoren.plugin.rate.manager.RateGuide;
 import com.jalnoren.plugin.rate.manager.RateManager;
-import com.jalnoren.plugin.rate.manager.RateManager2;
 import com.jalnoren.plugin.rate.ui.RateGuideActivity;
 import com.jalnoren.plugins.pao.MagicViewPao;
 import com.jalnoren.plugins.pao.RatePao;
@@ -245,10 +245,10 @@ public class RateTest {
     @Test
     public void reviewFailsUnlessPlayCanShowOne() throws Exception {
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
-        new RateManager2().requestReviewWithLog("g1", "onReview", home);
+        new InAppRateManager().requestReviewWithLog("g1", "onReview", home);
         assertEquals("500", awaitCode("g1", "onReview"));
         ReviewManagerFactory.setReviewAvailable(true);
-        new RateManager2().requestReviewWithLog(null, "onReview", home);
+        new InAppRateManager().requestReviewWithLog(null, "onReview", home);
         assertEquals("200", awaitCode(null, "onReview"));
     }
 
@@ -256,13 +256,13 @@ public class RateTest {
     @Test
     public void feedbackReachesAccountServerOrReportsFailure() throws Exception {
         useAccountServer();
-        new RateManager2().submitFeedback("more animals", "g1", "onFeedback");
+        new InAppRateManager().submitFeedback("more animals", "g1", "onFeedback");
         assertEquals("200", awaitCode("g1", "onFeedback"));
         Map<String, String> form = lastFeedback();
         assertEquals("more animals", form.get("suggest_discrib"));
         assertEquals(DeviceUtil.getDeviceId(App.get()), form.get("equip_id"));
         // The server refuses a form without text.
-        new RateManager2().submitFeedback("", "g1", "onFeedback");
+        new InAppRateManager().submitFeedback("", "g1", "onFeedback");
         assertEquals("500", awaitCode("g1", "onFeedback"));
     }
 

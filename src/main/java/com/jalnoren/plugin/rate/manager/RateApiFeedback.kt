@@ -3,8 +3,8 @@ package com.jalnoren.plugin.rate.manager
 import com.jalnoren.plugin.rate.remote.RateApi
 
 /**
- * RateManager2 names the feedback values; they go in this order to RateApi's submitFeedback, whose
- * form fields bear other names (user_id is sent as equip_id).
+ * InAppRateManager names the feedback values; they go in this order to RateApi's submitFeedback,
+ * whose form fields bear other names (user_id is sent as equip_id).
  */
 internal fun RateApi.addFeedback(
     url: String?,

@@ -28,7 +28,7 @@ public class RateDebugMenu {
     }
 
     /**
-     * Adds a debug page with three buttons, and each rate button builds its own RateManager2
+     * Adds a debug page with three buttons, and each rate button builds its own InAppRateManager
      * rather than sharing one.
      */
     public static void registerDebugPage() {
@@ -53,7 +53,7 @@ public class RateDebugMenu {
                 addWidget(new WidgetButton("开启谷歌评论弹窗") {
                     @Override
                     public void onClick() {
-                        RateManager2 rateManager = new RateManager2();
+                        InAppRateManager rateManager = new InAppRateManager();
                         // The callback type needs a return value, and null is returned because
                         // nothing uses it.
                         rateManager.requestReview(BBHelper.getCurActivity(), () -> {
@@ -66,7 +66,7 @@ public class RateDebugMenu {
                 addWidget(new WidgetButton("提交内部评论") {
                     @Override
                     public void onClick() {
-                        RateManager2 rateManager = new RateManager2();
+                        InAppRateManager rateManager = new InAppRateManager();
                         // Sends a fixed test text to the feedback endpoint; each override calls
                         // super first, so the base observer's handling runs before logging.
                         rateManager.postFeedback("debug test", new BBResponseObserver<BaseRespBean<?>>() {

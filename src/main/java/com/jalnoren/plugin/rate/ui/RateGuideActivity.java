@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import com.jalnoren.plugin.rate.R;
+import com.jalnoren.plugin.rate.manager.InAppRateManager;
 import com.jalnoren.plugin.rate.manager.RateGuide;
-import com.jalnoren.plugin.rate.manager.RateManager2;
 
 import kotlin.Unit;
 
@@ -28,7 +28,7 @@ public class RateGuideActivity extends Activity {
         findViewById(R.id.rate_guide_close).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.rate_guide_rate).setOnClickListener(v -> {
             RateGuide.getInstance().disableRateGuide();
-            new RateManager2().requestReview(this, () -> {
+            new InAppRateManager().requestReview(this, () -> {
                 runOnUiThread(this::finish);
                 return Unit.INSTANCE;
             });
@@ -40,7 +40,7 @@ public class RateGuideActivity extends Activity {
                 return;
             }
             RateGuide.getInstance().disableRateGuide();
-            new RateManager2().submitFeedback(text, null, null);
+            new InAppRateManager().submitFeedback(text, null, null);
             finish();
         });
     }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * 应用内评分弹窗管理器
  * 负责：触发 Google Play 应用内评分弹窗、处理交互结果、提交用户反馈
  */
-class RateManager2 {
+class InAppRateManager {
 
     /**
      * 发起 Google Play 应用内评分请求
