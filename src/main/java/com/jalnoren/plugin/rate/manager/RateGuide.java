@@ -171,9 +171,8 @@ public class RateGuide {
         if (TextUtils.isEmpty(eventName)) {
             return;
         }
-        RateCallbackHelper instance = RateCallbackHelper.INSTANCE;
-        String resultJson = instance.buildResultJson(result, errorReason);
-        instance.sendCallback(pageName, eventName, resultJson);
+        String resultJson = RateCallbackHelper.INSTANCE.buildResultJson(result, errorReason);
+        RateCallbackHelper.INSTANCE.sendCallback(pageName, eventName, resultJson);
     }
 
     public void logDebug(String content) {
