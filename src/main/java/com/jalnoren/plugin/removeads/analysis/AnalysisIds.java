@@ -35,10 +35,10 @@ public final class AnalysisIds {
 
     public static final String ANALYSIS_ID_09 = "E7F7B63D3_2B5B_4D49_BF05_5C22238DD5ED";
 
-    public static final String ANALYSIS_ID_10 = "EDEDDC1A8_771F_4EF2_AA77_A79EA5DE84B3";
+    public static final String REWARD_REMOVE_ADS_GRANTED = "EDEDDC1A8_771F_4EF2_AA77_A79EA5DE84B3";
 
     public static final String ANALYSIS_ID_11 = "LFB3B2F45_C225_0C4C_6F4A_557BCB4252F6";
 
-    public static final String ANALYSIS_ID_12 = "E02AA8CCA_9763_4684_875C_1FC76002DA99";
+    public static final String REWARD_REMOVE_ADS_ENDED = "E02AA8CCA_9763_4684_875C_1FC76002DA99";
 
 }

@@ -1,6 +1,7 @@
 package com.jalnoren.plugin.removeads.help
 
 import com.jalnoren.bean.RemoveAdEntryConfigBean
+import com.jalnoren.plugin.removeads.analysis.AnalysisIds
 import com.jalnoren.utils.BBLogUtil
 import com.jalnoren.utils.CountTimeHelp
 import com.jalnoren.utils.SpUtil
@@ -87,7 +88,7 @@ object RemoveInterstitialAdsHelper {
             startCountDown()
 
             //获取激励视频去广告，满足去广告条件的日志
-            AiolosAnalysisManager.getInstance().recordEvent("EDEDDC1A8_771F_4EF2_AA77_A79EA5DE84B3")
+            AiolosAnalysisManager.getInstance().recordEvent(AnalysisIds.REWARD_REMOVE_ADS_GRANTED)
         }
 
     }
@@ -267,7 +268,7 @@ object RemoveInterstitialAdsHelper {
             resetData()
             destroyCountDown()
             countDownListener?.onFinish()
-            AiolosAnalysisManager.getInstance().recordEvent("E02AA8CCA_9763_4684_875C_1FC76002DA99")
+            AiolosAnalysisManager.getInstance().recordEvent(AnalysisIds.REWARD_REMOVE_ADS_ENDED)
         }
     }
 
