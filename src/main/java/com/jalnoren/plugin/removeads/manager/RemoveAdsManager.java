@@ -32,12 +32,12 @@ public class RemoveAdsManager {
         // never breaks the caller.
         try {
             RemoveAdEntryConfigBean entryConfigBean = RemoveAdEntryConfigBean.Companion.create();
-            log2("全局配置：" + JsonUtil.toJson(entryConfigBean));
+            logWithTags("全局配置：" + JsonUtil.toJson(entryConfigBean));
             // An entry counts as shown only when its section exists and isShow() is true. A
             // missing section logs false.
-            log2("全局配置：是否显示激励：" + (entryConfigBean.getRewardRemoveAd() != null && entryConfigBean.getRewardRemoveAd().isShow()));
-            log2("全局配置：是否显示解锁全部：" + (entryConfigBean.getUnlockAllDialog() != null && entryConfigBean.getUnlockAllDialog().isShow()));
-            log2("全局配置：是否显示插屏后引导：" + (entryConfigBean.getInsertAfterDialog() != null && entryConfigBean.getInsertAfterDialog().isShow()));
+            logWithTags("全局配置：是否显示激励：" + (entryConfigBean.getRewardRemoveAd() != null && entryConfigBean.getRewardRemoveAd().isShow()));
+            logWithTags("全局配置：是否显示解锁全部：" + (entryConfigBean.getUnlockAllDialog() != null && entryConfigBean.getUnlockAllDialog().isShow()));
+            logWithTags("全局配置：是否显示插屏后引导：" + (entryConfigBean.getInsertAfterDialog() != null && entryConfigBean.getInsertAfterDialog().isShow()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class RemoveAdsManager {
         DebugSystemManager.getInstance().addPage(pageWidgetGroup);
     }
 
-    public static void log2(String content) {
+    public static void logWithTags(String content) {
         // Tags each line with TAG and "V4" so these logs can be filtered together.
         LogUtil.addTags(TAG, "V4").log(content);
     }
