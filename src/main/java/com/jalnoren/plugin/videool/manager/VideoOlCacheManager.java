@@ -138,9 +138,9 @@ public class VideoOlCacheManager {
         return cache.get(keyId);
     }
 
-    public void saveLastPosition(String keyId, String videoId, Long videoDuring) {
+    public void saveLastPosition(String keyId, String videoId, Long position) {
         Map<String, Pair<String, Long>> cache = getLastPositionCache();
-        cache.put(keyId, new Pair<>(videoId, videoDuring));
+        cache.put(keyId, new Pair<>(videoId, position));
         SpUtil.putString(KEY_OL_LAST_POSITION, new Gson().toJson(cache));
     }
 
