@@ -1,6 +1,5 @@
 package com.jalnoren.plugin.videool.repository
 
-import com.jalnoren.plugin.videool.bean.AlbumVideoItemBean
 import com.jalnoren.plugin.videool.bean.VideoOlItemBean
 import com.jalnoren.plugin.videool.repository.api.AlbumVideoApi
 import com.ralbetec.jalnoren.base.proxy.AnalysisManager
@@ -26,7 +25,7 @@ class AlbumVideoRepository(albumId: String) : VideoOlRepository() {
 
             if (response.isSuccess) {
                 if (response.data != null) {
-                    val albumVideoBean = response.data as AlbumVideoItemBean
+                    val albumVideoBean = response.data
                     val albumVideoDatas = albumVideoBean.albumMediaData
                     if (!albumVideoDatas.isNullOrEmpty()) {
                         for (albumMediaDataBean in albumVideoDatas) {

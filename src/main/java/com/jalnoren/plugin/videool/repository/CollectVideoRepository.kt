@@ -1,6 +1,5 @@
 package com.jalnoren.plugin.videool.repository
 
-import com.jalnoren.plugin.videool.bean.CollectVideoBean
 import com.jalnoren.plugin.videool.bean.VideoOlItemBean
 import com.jalnoren.plugin.videool.repository.api.CollectVideoApi
 import com.jalnoren.utils.NetUtil
@@ -27,7 +26,7 @@ class CollectVideoRepository(videoId: String) : VideoOlRepository() {
             val response = CollectVideoApi.Factory.create().getCollectVideos("7a91a681f0794c6aa678c9fc8281a9a5", 0, 10000, 1)
             if (response.isSuccess) {
                 if (response.data != null) {
-                    val collectVideoListBean = response.data as CollectVideoBean
+                    val collectVideoListBean = response.data
                     val collectVideoDatas = collectVideoListBean.data
                     if (!collectVideoDatas.isNullOrEmpty()) {
                         for (collectVideoDataBean in collectVideoDatas) {

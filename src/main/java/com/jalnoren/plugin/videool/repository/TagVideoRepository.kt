@@ -1,7 +1,6 @@
 package com.jalnoren.plugin.videool.repository
 
 import com.jalnoren.plugin.videool.bean.VideoOlItemBean
-import com.jalnoren.plugin.videool.bean.ZTVideoTagBean
 import com.jalnoren.plugin.videool.repository.api.TagVideoApi
 import com.jalnoren.utils.BBLogUtil
 
@@ -28,7 +27,7 @@ class TagVideoRepository(tagId: String, lang: String) : VideoOlRepository() {
             val response = TagVideoApi.Factory.create().getTagVideos(tagId, lang, 0, 1000)
 
             if (response.isSuccess && response.data != null) {
-                val zTVideoTagBean = response.data as ZTVideoTagBean
+                val zTVideoTagBean = response.data
                 val materialsDatas = zTVideoTagBean.materialsData
                 if (materialsDatas != null) {
                     for (ztVideoTagDataBean in materialsDatas) {

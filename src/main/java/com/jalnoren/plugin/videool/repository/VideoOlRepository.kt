@@ -5,7 +5,6 @@ import android.util.Pair
 import com.jalnoren.plugin.videool.VideoLogger
 import com.jalnoren.plugin.videool.bean.VideoOlInfoBean
 import com.jalnoren.plugin.videool.bean.VideoOlItemBean
-import com.jalnoren.plugin.videool.bean.ZTVideoTagInfoBean
 import com.jalnoren.plugin.videool.manager.VideoOlCacheManager
 import com.jalnoren.plugin.videool.repository.api.AlbumVideoApi
 import com.jalnoren.utils.BBLogUtil
@@ -79,7 +78,7 @@ abstract class VideoOlRepository {
             val response = AlbumVideoApi.getInstance().fetchVideoInfo(id, retryCount, level, "")
 
             if (response.isSuccess() && response.data != null) {
-                val data = response.data as ZTVideoTagInfoBean?
+                val data = response.data
 
                 val url = data!!.url
                 if (!TextUtils.isEmpty(url)) {
