@@ -1,7 +1,5 @@
 package com.jalnoren.plugin.videool.repository
 
-import com.jalnoren.bean.BaseRespBean
-import com.jalnoren.plugin.videool.bean.OttVideoItemBean
 import com.jalnoren.plugin.videool.bean.VideoOlInfoBean
 import com.jalnoren.plugin.videool.bean.VideoOlItemBean
 import com.jalnoren.plugin.videool.repository.api.OttVideoApi
@@ -27,16 +25,16 @@ class OttVideoRepository(id: String) : VideoOlRepository() {
             AnalysisManager.recordEvent("D6CA4A76A5564BBFED61845790B53F64")
             val params =
                 NetUtil.createRequestBody().addParameter("id", id).addParameter("lang", lang).build()
-            val ottVideoListBean: BaseRespBean<*> = OttVideoApi.create().getOttVideos(params)
+            val ottVideoListBean = OttVideoApi.create().getOttVideos(params)
             if (!ottVideoListBean.isSuccess) {
                 // The same failure event covers an unsuccessful response, an empty list and an
                 // exception.
                 AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", ottVideoListBean.status)
                 return videoList
             }
-            // Unchecked cast: elements are only checked when the loop reads them, so a mismatched
+            // Elements are only checked when the loop reads them, so a mismatched
             // payload throws inside the try.
-            val list = ottVideoListBean.data as List<OttVideoItemBean>?
+            val list = ottVideoListBean.data
             if (list.isNullOrEmpty()) {
                 AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", ottVideoListBean.status)
                 return videoList
