@@ -60,10 +60,10 @@ class AlbumVideoRepository(albumId: String) : VideoOlRepository() {
                 }
             }
             AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", response.status)
-        } catch (ignore: Exception) {
-            ignore.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             // Exceptions are reported with their text and an empty list is returned.
-            AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", ignore.toString())
+            AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", e.toString())
         }
         return videoList
     }

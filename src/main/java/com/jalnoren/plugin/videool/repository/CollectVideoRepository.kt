@@ -60,9 +60,9 @@ class CollectVideoRepository(videoId: String) : VideoOlRepository() {
             // This failure event carries the result code as text, where the other repositories
             // send the status.
             AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", "videolist response code:" + response.resultCode)
-        } catch (ignore: Exception) {
-            ignore.printStackTrace()
-            AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", ignore.toString())
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", e.toString())
         }
         return videoList
     }

@@ -51,9 +51,9 @@ class OttVideoRepository(id: String) : VideoOlRepository() {
             AnalysisManager.recordEvent("07C038067B05F32FF159F410E4C7A01B")
             // Shared by all instances and only updated after a non-empty list was built.
             lastFetchTime = System.currentTimeMillis()
-        } catch (ignore: Exception) {
-            ignore.printStackTrace()
-            AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", ignore.toString())
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", e.toString())
         }
         return videoList
     }

@@ -57,10 +57,10 @@ class TagVideoRepository(tagId: String, lang: String) : VideoOlRepository() {
                     }
                 }
             }
-        } catch (ignore: Exception) {
+        } catch (e: Exception) {
             // Failures are swallowed and the caller gets whatever was added before the error,
             // possibly nothing.
-            ignore.printStackTrace()
+            e.printStackTrace()
         }
         return videoList
     }
