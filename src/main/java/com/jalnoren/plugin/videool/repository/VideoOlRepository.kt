@@ -129,13 +129,13 @@ abstract class VideoOlRepository {
             VideoOlCacheManager.getInstance().getVideoList(currentVideoId)
         // Cached entries with neither cover nor name are dropped before any branch uses them.
         cacheData = cacheData?.filter {
-            var isServerData = true
+            var isDisplayable = true
             if (it.coverUrl == null && it.name == null) {
-                isServerData = false
+                isDisplayable = false
                 BBLogUtil.e("获取到不符合展示数据，不添加进列表 id: ${it.id}")
             }
 
-            isServerData
+            isDisplayable
         }?.toMutableList() ?: mutableListOf()
 
 
