@@ -1,6 +1,5 @@
 package com.jalnoren.plugin.videool.repository
 
-import com.jalnoren.plugin.videool.bean.AlbumVideoItemBean
 import com.jalnoren.plugin.videool.bean.VideoOlItemBean
 import com.jalnoren.plugin.videool.repository.api.AlbumVideoApi
 import com.ralbetec.jalnoren.base.proxy.AnalysisManager
@@ -26,7 +25,7 @@ class AlbumVideoRepository(albumId: String) : VideoOlRepository() {
 
             if (response.isSuccess) {
                 if (response.data != null) {
-                    val albumVideoBean = response.data as AlbumVideoItemBean
+                    val albumVideoBean = response.data
                     val albumVideoDatas = albumVideoBean.albumMediaData
                     if (!albumVideoDatas.isNullOrEmpty()) {
                         for (albumMediaDataBean in albumVideoDatas) {
@@ -61,10 +60,10 @@ class AlbumVideoRepository(albumId: String) : VideoOlRepository() {
                 }
             }
             AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", response.status)
-        } catch (ignore: Exception) {
-            ignore.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             // Exceptions are reported with their text and an empty list is returned.
-            AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", ignore.toString())
+            AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", e.toString())
         }
         return videoList
     }

@@ -1,6 +1,5 @@
 package com.jalnoren.plugin.videool.repository
 
-import com.jalnoren.plugin.videool.bean.CollectVideoBean
 import com.jalnoren.plugin.videool.bean.VideoOlItemBean
 import com.jalnoren.plugin.videool.repository.api.CollectVideoApi
 import com.jalnoren.utils.NetUtil
@@ -27,7 +26,7 @@ class CollectVideoRepository(videoId: String) : VideoOlRepository() {
             val response = CollectVideoApi.Factory.create().getCollectVideos("7a91a681f0794c6aa678c9fc8281a9a5", 0, 10000, 1)
             if (response.isSuccess) {
                 if (response.data != null) {
-                    val collectVideoListBean = response.data as CollectVideoBean
+                    val collectVideoListBean = response.data
                     val collectVideoDatas = collectVideoListBean.data
                     if (!collectVideoDatas.isNullOrEmpty()) {
                         for (collectVideoDataBean in collectVideoDatas) {
@@ -61,9 +60,9 @@ class CollectVideoRepository(videoId: String) : VideoOlRepository() {
             // This failure event carries the result code as text, where the other repositories
             // send the status.
             AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", "videolist response code:" + response.resultCode)
-        } catch (ignore: Exception) {
-            ignore.printStackTrace()
-            AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", ignore.toString())
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AnalysisManager.recordEvent("A26859EEA87AD3BA41B314AA2BA2E7C2", e.toString())
         }
         return videoList
     }

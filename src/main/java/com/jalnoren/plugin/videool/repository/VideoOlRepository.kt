@@ -5,7 +5,6 @@ import android.util.Pair
 import com.jalnoren.plugin.videool.VideoLogger
 import com.jalnoren.plugin.videool.bean.VideoOlInfoBean
 import com.jalnoren.plugin.videool.bean.VideoOlItemBean
-import com.jalnoren.plugin.videool.bean.ZTVideoTagInfoBean
 import com.jalnoren.plugin.videool.manager.VideoOlCacheManager
 import com.jalnoren.plugin.videool.repository.api.AlbumVideoApi
 import com.jalnoren.utils.BBLogUtil
@@ -79,7 +78,7 @@ abstract class VideoOlRepository {
             val response = AlbumVideoApi.getInstance().fetchVideoInfo(id, retryCount, level, "")
 
             if (response.isSuccess() && response.data != null) {
-                val data = response.data as ZTVideoTagInfoBean?
+                val data = response.data
 
                 val url = data!!.url
                 if (!TextUtils.isEmpty(url)) {
@@ -130,13 +129,13 @@ abstract class VideoOlRepository {
             VideoOlCacheManager.getInstance().getVideoList(currentVideoId)
         // Cached entries with neither cover nor name are dropped before any branch uses them.
         cacheData = cacheData?.filter {
-            var isServerData = true
+            var isDisplayable = true
             if (it.coverUrl == null && it.name == null) {
-                isServerData = false
+                isDisplayable = false
                 BBLogUtil.e("获取到不符合展示数据，不添加进列表 id: ${it.id}")
             }
 
-            isServerData
+            isDisplayable
         }?.toMutableList() ?: mutableListOf()
 
 
