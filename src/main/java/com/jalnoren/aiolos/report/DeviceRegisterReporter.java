@@ -1,9 +1,9 @@
 package com.jalnoren.aiolos.report;
 
-import com.jalnoren.aiolos.interfaces.ReportCallback2;
+import com.jalnoren.aiolos.interfaces.ReportCompleteCallback;
 
 public interface DeviceRegisterReporter {
     void startReport();
 
-    void setCallback(ReportCallback2 callback);
+    void setCallback(ReportCompleteCallback callback);
 }

@@ -3,7 +3,7 @@ package com.jalnoren.aiolos.report;
 import com.jalnoren.aiolos.AiolosContext;
 import com.jalnoren.aiolos.data.ActiveDatabase;
 import com.jalnoren.aiolos.interfaces.DoneCallback;
-import com.jalnoren.aiolos.interfaces.ReportCallback2;
+import com.jalnoren.aiolos.interfaces.ReportCompleteCallback;
 import com.jalnoren.aiolos.pojo.UserActiveBean;
 import com.jalnoren.aiolos.util.BackgroundExecutor;
 import com.jalnoren.aiolos.util.TimeUtils;
@@ -47,7 +47,7 @@ public class UserActiveReporter {
         final UserActiveBean bean = buildUserActiveBean();
         bean.setSeconds(seconds);
         final DeviceRegisterReporter reporter = DeviceInitReporter.getInstance().getSessionCollector();
-        reporter.setCallback(new ReportCallback2() {
+        reporter.setCallback(new ReportCompleteCallback() {
             @Override
             public void onComplete() {
                 if (doneCallback != null) {

@@ -11,7 +11,7 @@ import com.jalnoren.aiolos.data.ActiveDatabase;
 import com.jalnoren.aiolos.data.DataCache;
 import com.jalnoren.aiolos.error.ErrorLogger;
 import com.jalnoren.aiolos.interfaces.DbDeleteCallback;
-import com.jalnoren.aiolos.interfaces.ReportCallback2;
+import com.jalnoren.aiolos.interfaces.ReportCompleteCallback;
 import com.jalnoren.aiolos.network.HttpClientManager;
 import com.jalnoren.aiolos.pojo.UploadBean;
 import com.jalnoren.aiolos.pojo.UserActiveBean;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class DeviceRegisterUploader implements DeviceRegisterReporter {
 
     /** 上报完成回调 */
-    private ReportCallback2 callback;
+    private ReportCompleteCallback callback;
 
     /** 是否正在上报 */
     private volatile boolean reporting;
@@ -201,7 +201,7 @@ public class DeviceRegisterUploader implements DeviceRegisterReporter {
      *
      * @param callback 回调接口实例
      */
-    public void setCallback(ReportCallback2 callback) {
+    public void setCallback(ReportCompleteCallback callback) {
         this.callback = callback;
     }
 

@@ -1,5 +1,5 @@
 package com.jalnoren.aiolos.interfaces;
 
-public interface ReportCallback2 {
+public interface ReportCompleteCallback {
     void onComplete();
 }
