@@ -235,11 +235,10 @@ public class HttpClientManager {
                             builder.addHeader("Accept-Language", language);
                         }
 
-                        String head2 = header;
                         // For the listed endpoints the URL is rebuilt from the header string,
                         // which may be encrypted. All other URLs pass through unchanged.
-                        if (needsEncryption(request_url)) {
-                            request_url = UrlConfig.buildRequestUrl(head2, original);
+                        if (needsSign(request_url)) {
+                            request_url = UrlConfig.buildRequestUrl(header, original);
                             Logger.log("【请求】:end url = " + request_url);
                         }
                         builder.url(request_url);
@@ -318,7 +317,7 @@ public class HttpClientManager {
     /**
      * 判断当前请求路径是否需要由 UrlConfig 重新生成请求地址。
      */
-    private boolean needsEncryption(String requestUrl) {
+    private boolean needsSign(String requestUrl) {
         // This is a substring match, so any URL containing one of these paths, even in its query,
         // is rebuilt.
         return requestUrl.contains("ActionData/DeviceInit") ||
