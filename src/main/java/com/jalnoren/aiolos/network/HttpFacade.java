@@ -43,9 +43,9 @@ public class HttpFacade {
     /**
      * 携带 Header 进行表单 POST 请求，底层融合 HttpClientManager 的通用配置。
      */
-    public void postWithHeader(String url, Map<String, String> params, Callback requestCallback, String queryStr) {
-        // queryStr is sent as the "sve" header, not as a query string.
-        HttpClientManager.getInstance().postFormWithHeader(url, params, requestCallback, queryStr);
+    public void postWithHeader(String url, Map<String, String> params, Callback requestCallback, String sveHeader) {
+        // sveHeader is sent as the "sve" header, not as a query string.
+        HttpClientManager.getInstance().postFormWithHeader(url, params, requestCallback, sveHeader);
     }
 
     public X509TrustManager createX509TrustManager() {
