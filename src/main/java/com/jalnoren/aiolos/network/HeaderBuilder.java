@@ -37,8 +37,7 @@ public class HeaderBuilder {
         if (AiolosContext.getInstance().getApplication() == null) {
             return null;
         }
-        AiolosHeader aiolosHeader = buildAiolosHeader(AiolosContext.getInstance().getApplication());
-        return toHeaderMap(aiolosHeader);
+        return toHeaderMap(buildAiolosHeader(AiolosContext.getInstance().getApplication()));
     }
 
     public static String buildRequestHeader(Context context) {
@@ -106,8 +105,7 @@ public class HeaderBuilder {
         Type typeOfObjectMap = new TypeToken<Map<String, String>>() {
         }.getType();
         String headerJson = gson.toJson(header);
-        Map<String, String> headerMap = gson.fromJson(headerJson, typeOfObjectMap);
-        return headerMap;
+        return gson.fromJson(headerJson, typeOfObjectMap);
     }
 
     private static String toHeaderJson(AiolosHeader header) {

@@ -152,7 +152,7 @@ public class HttpClientManager {
      * 自定义主机名校验策略，拒绝预定义的 HostName 列表，其余按系统默认规则校验。
      */
     private HostnameVerifier createHostnameVerifier() {
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+        return new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
                 // An empty host is rejected before the default verifier is consulted.
@@ -168,7 +168,6 @@ public class HttpClientManager {
                 }
             }
         };
-        return hostnameVerifier;
     }
 
     /**
@@ -178,8 +177,7 @@ public class HttpClientManager {
         Logger.log("设置cookiejar");
         Application app = AiolosContext.getInstance().getApplication();
         // Cookies are stored in SharedPreferences, so they survive process restarts.
-        PersistentCookieJar persistentCookieJar = new PersistentCookieJar(app, new SetCookieCache(), new SharedPrefsCookiePersistor(app));
-        return persistentCookieJar;
+        return new PersistentCookieJar(app, new SetCookieCache(), new SharedPrefsCookiePersistor(app));
     }
 
 

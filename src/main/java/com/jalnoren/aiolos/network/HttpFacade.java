@@ -83,9 +83,7 @@ public class HttpFacade {
 
     public TrustManager[] createTrustManagers() {
         Logger.log("SDK内部获取TrustManager");
-        TrustManager trustManager = systemTrustManager();
-        TrustManager[] trustManagers = new TrustManager[]{trustManager};
-        return trustManagers;
+        return new TrustManager[]{systemTrustManager()};
     }
 
     /**
