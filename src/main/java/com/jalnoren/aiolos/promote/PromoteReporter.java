@@ -117,7 +117,7 @@ public abstract class PromoteReporter {
     /**
      * 上报成功后删除本地分包数据并标记已设置
      */
-    public void reportPromoteInfo() {
+    public void onPromoteInfoReported() {
         // If consumePromoteInfo was never called, nothing is deleted or marked, and the stored
         // data stays for the next report.
         if (promoteInfoRequested) {

@@ -370,14 +370,14 @@ public class DeviceInitReporter {
     }
 
     /**
-     * Reports the held info for each reporter that exists and skips the null ones.
+     * Tells each reporter that exists that its held info was reported, and skips the null ones.
      */
     public void flushCollectors() {
         if (getClientInfoCache() != null) {
-            getClientInfoCache().reportPromoteInfo();
+            getClientInfoCache().onPromoteInfoReported();
         }
         if (getExtraInfoReporter() != null) {
-            getExtraInfoReporter().reportPromoteInfo();
+            getExtraInfoReporter().onPromoteInfoReported();
         }
     }
 
