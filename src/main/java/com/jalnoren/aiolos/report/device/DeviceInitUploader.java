@@ -161,12 +161,12 @@ public class DeviceInitUploader {
         }
 
         // 转换为JSON格式
-        String uploadBeanList = new Gson().toJson(uploadBean);
+        String uploadJson = new Gson().toJson(uploadBean);
         // The built bean is kept, not clickBean. Retries and retryPendingReport() resend it, and
         // it carries the same sessionID and createDate.
         pendingBean = userActiveBean;
 
-        Logger.log("【初始化报道】:list = " + uploadBeanList);
+        Logger.log("【初始化报道】:list = " + uploadJson);
 
         Context context = AiolosContext.getInstance().getContext();
 
@@ -195,7 +195,7 @@ public class DeviceInitUploader {
             return;
         }
 
-        HttpClientManager.getInstance().postEncodedBody(UrlConfig.getDeviceInitUrl(), uploadBeanList, new Callback() {
+        HttpClientManager.getInstance().postEncodedBody(UrlConfig.getDeviceInitUrl(), uploadJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.log("【初始化报道】:deviceInit onFailure = " + e.getMessage());

@@ -381,9 +381,9 @@ public class DeviceRegisterUploader implements DeviceRegisterReporter {
         // 准备上传数据格式
         UploadBean uploadBean = new UploadBean();
         uploadBean.setList(userActiveList);
-        String uploadBeanList = new Gson().toJson(uploadBean);
-        Logger.log("【设备报道】:最终上传数据 ：" + uploadBeanList);
-        return uploadBeanList;
+        String uploadJson = new Gson().toJson(uploadBean);
+        Logger.log("【设备报道】:最终上传数据 ：" + uploadJson);
+        return uploadJson;
     }
 
 }
