@@ -102,7 +102,7 @@ public class DeviceInitUploader {
      *
      * @param initData 初始化数据
      */
-    private void saveInitData(String initData) {
+    private void saveFirstInitDataTime(String initData) {
         if (TextUtils.isEmpty(initData)) {
             return;
         }
@@ -239,7 +239,7 @@ public class DeviceInitUploader {
                             JSONObject initDataJson = dataJsonObject.optJSONObject("initdata");
                             String initData = initDataJson == null ? "" : initDataJson.toString();
                             Logger.log("【初始化报道】:获取设备初始化数据：" + initData);
-                            saveInitData(initData);
+                            saveFirstInitDataTime(initData);
                             saveLastReportTime();
 
                             if (!TextUtils.isEmpty(initData)) {
@@ -257,7 +257,7 @@ public class DeviceInitUploader {
                                 DeviceInitReporter.getInstance().getSessionCollector().startReport();
                             }
                         } else {
-                            ErrorLogger.record("dev_init_1007", String.valueOf(code));
+                            ErrorLogger.record("dev_init_1007", code);
                             handleFailure();
                         }
                     } else {
