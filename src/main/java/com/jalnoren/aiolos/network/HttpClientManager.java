@@ -154,17 +154,17 @@ public class HttpClientManager {
     private HostnameVerifier createHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
-            public boolean verify(String s, SSLSession sslSession) {
+            public boolean verify(String hostname, SSLSession sslSession) {
                 // An empty host is rejected before the default verifier is consulted.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(hostname)) {
                     return false;
                 }
                 // Blocked hosts must match exactly, including case. Every other host goes to the
                 // platform default check.
-                if (Arrays.asList(blockedHosts).contains(s)) {
+                if (Arrays.asList(blockedHosts).contains(hostname)) {
                     return false;
                 } else {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                 }
             }
         };
