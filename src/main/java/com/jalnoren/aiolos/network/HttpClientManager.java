@@ -152,23 +152,22 @@ public class HttpClientManager {
      * 自定义主机名校验策略，拒绝预定义的 HostName 列表，其余按系统默认规则校验。
      */
     private HostnameVerifier createHostnameVerifier() {
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+        return new HostnameVerifier() {
             @Override
-            public boolean verify(String s, SSLSession sslSession) {
+            public boolean verify(String hostname, SSLSession sslSession) {
                 // An empty host is rejected before the default verifier is consulted.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(hostname)) {
                     return false;
                 }
                 // Blocked hosts must match exactly, including case. Every other host goes to the
                 // platform default check.
-                if (Arrays.asList(blockedHosts).contains(s)) {
+                if (Arrays.asList(blockedHosts).contains(hostname)) {
                     return false;
                 } else {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                 }
             }
         };
-        return hostnameVerifier;
     }
 
     /**
@@ -178,8 +177,7 @@ public class HttpClientManager {
         Logger.log("设置cookiejar");
         Application app = AiolosContext.getInstance().getApplication();
         // Cookies are stored in SharedPreferences, so they survive process restarts.
-        PersistentCookieJar persistentCookieJar = new PersistentCookieJar(app, new SetCookieCache(), new SharedPrefsCookiePersistor(app));
-        return persistentCookieJar;
+        return new PersistentCookieJar(app, new SetCookieCache(), new SharedPrefsCookiePersistor(app));
     }
 
 
@@ -235,11 +233,10 @@ public class HttpClientManager {
                             builder.addHeader("Accept-Language", language);
                         }
 
-                        String head2 = header;
                         // For the listed endpoints the URL is rebuilt from the header string,
                         // which may be encrypted. All other URLs pass through unchanged.
-                        if (needsEncryption(request_url)) {
-                            request_url = UrlConfig.buildRequestUrl(head2, original);
+                        if (needsSign(request_url)) {
+                            request_url = UrlConfig.buildRequestUrl(header, original);
                             Logger.log("【请求】:end url = " + request_url);
                         }
                         builder.url(request_url);
@@ -318,7 +315,7 @@ public class HttpClientManager {
     /**
      * 判断当前请求路径是否需要由 UrlConfig 重新生成请求地址。
      */
-    private boolean needsEncryption(String requestUrl) {
+    private boolean needsSign(String requestUrl) {
         // This is a substring match, so any URL containing one of these paths, even in its query,
         // is rebuilt.
         return requestUrl.contains("ActionData/DeviceInit") ||

@@ -102,7 +102,7 @@ public class DeviceInitUploader {
      *
      * @param initData 初始化数据
      */
-    private void saveInitData(String initData) {
+    private void saveFirstInitDataTime(String initData) {
         if (TextUtils.isEmpty(initData)) {
             return;
         }
@@ -161,12 +161,12 @@ public class DeviceInitUploader {
         }
 
         // 转换为JSON格式
-        String uploadBeanList = new Gson().toJson(uploadBean);
+        String uploadJson = new Gson().toJson(uploadBean);
         // The built bean is kept, not clickBean. Retries and retryPendingReport() resend it, and
         // it carries the same sessionID and createDate.
         pendingBean = userActiveBean;
 
-        Logger.log("【初始化报道】:list = " + uploadBeanList);
+        Logger.log("【初始化报道】:list = " + uploadJson);
 
         Context context = AiolosContext.getInstance().getContext();
 
@@ -195,7 +195,7 @@ public class DeviceInitUploader {
             return;
         }
 
-        HttpClientManager.getInstance().postEncodedBody(UrlConfig.getDeviceInitUrl(), uploadBeanList, new Callback() {
+        HttpClientManager.getInstance().postEncodedBody(UrlConfig.getDeviceInitUrl(), uploadJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.log("【初始化报道】:deviceInit onFailure = " + e.getMessage());
@@ -239,7 +239,7 @@ public class DeviceInitUploader {
                             JSONObject initDataJson = dataJsonObject.optJSONObject("initdata");
                             String initData = initDataJson == null ? "" : initDataJson.toString();
                             Logger.log("【初始化报道】:获取设备初始化数据：" + initData);
-                            saveInitData(initData);
+                            saveFirstInitDataTime(initData);
                             saveLastReportTime();
 
                             if (!TextUtils.isEmpty(initData)) {
@@ -257,7 +257,7 @@ public class DeviceInitUploader {
                                 DeviceInitReporter.getInstance().getSessionCollector().startReport();
                             }
                         } else {
-                            ErrorLogger.record("dev_init_1007", String.valueOf(code));
+                            ErrorLogger.record("dev_init_1007", code);
                             handleFailure();
                         }
                     } else {
