@@ -35,8 +35,8 @@ import java.util.Map;
  */
 public class DeviceInitReporter {
     private static final DeviceInitReporter instance = new DeviceInitReporter();
-    private DeviceRegisterUploader sessionCollector;
-    private DeviceInitUploader actionCollector;
+    private DeviceRegisterUploader registerUploader;
+    private DeviceInitUploader initUploader;
     private PageCollector pageCollector;
     private ExceptionCollector exceptionCollector;
     private CustomEventCollector eventCollector;
@@ -44,8 +44,8 @@ public class DeviceInitReporter {
     private boolean started;
     private boolean initialized = false;
     private Context context;
-    private HonorPromoteReporter clientInfoCache;
-    private HuaweiPromoteReporter extraInfoReporter;
+    private HonorPromoteReporter honorReporter;
+    private HuaweiPromoteReporter huaweiReporter;
 
     private DeviceInitReporter() {
     }
@@ -71,10 +71,10 @@ public class DeviceInitReporter {
         if (needsInitReport()) {
             Logger.debug("【TJINIT】:进行初始化报道");
             UserActiveBean activeBean = getUserActiveReporter().buildUserActiveBean();
-            getActionCollector().report(activeBean);
+            getInitUploader().report(activeBean);
         } else {
             Logger.debug("【TJINIT】:进行设备报道");
-            getSessionCollector().startReport();
+            getRegisterUploader().startReport();
         }
 
     }
@@ -134,22 +134,22 @@ public class DeviceInitReporter {
     }
 
     /**
-     * Flushes the pending info in clientInfoCache. Nothing happens if setClientInfo was never
+     * Flushes the pending info in honorReporter. Nothing happens if setHonorPromoteInfo was never
      * called.
      */
-    private void flushPageCollector() {
-        if (getClientInfoCache() != null) {
-            getClientInfoCache().flushPendingPromoteInfo();
+    private void flushHonorPromoteInfo() {
+        if (getHonorReporter() != null) {
+            getHonorReporter().flushPendingPromoteInfo();
         }
     }
 
     /**
-     * Flushes the pending info in extraInfoReporter. Nothing happens if setExtraInfo was never
+     * Flushes the pending info in huaweiReporter. Nothing happens if setHuaweiPromoteInfo was never
      * called.
      */
-    private void flushExceptionCollector() {
-        if (getExtraInfoReporter() != null) {
-            getExtraInfoReporter().flushPendingPromoteInfo();
+    private void flushHuaweiPromoteInfo() {
+        if (getHuaweiReporter() != null) {
+            getHuaweiReporter().flushPendingPromoteInfo();
         }
     }
 
@@ -182,12 +182,12 @@ public class DeviceInitReporter {
         return context != null;
     }
 
-    public DeviceRegisterUploader getSessionCollector() {
-        if (sessionCollector == null) {
-            sessionCollector = new DeviceRegisterUploader();
-            sessionCollector.setUserActiveReporter(getUserActiveReporter());
+    public DeviceRegisterUploader getRegisterUploader() {
+        if (registerUploader == null) {
+            registerUploader = new DeviceRegisterUploader();
+            registerUploader.setUserActiveReporter(getUserActiveReporter());
         }
-        return sessionCollector;
+        return registerUploader;
     }
 
     public void startInit() {
@@ -215,11 +215,11 @@ public class DeviceInitReporter {
         }
     }
 
-    public DeviceInitUploader getActionCollector() {
-        if (actionCollector == null) {
-            actionCollector = new DeviceInitUploader();
+    public DeviceInitUploader getInitUploader() {
+        if (initUploader == null) {
+            initUploader = new DeviceInitUploader();
         }
-        return actionCollector;
+        return initUploader;
     }
 
     public String getAdSource() {
@@ -233,12 +233,12 @@ public class DeviceInitReporter {
         return userActiveReporter;
     }
 
-    public HonorPromoteReporter getClientInfoCache() {
-        return clientInfoCache;
+    public HonorPromoteReporter getHonorReporter() {
+        return honorReporter;
     }
 
-    public HuaweiPromoteReporter getExtraInfoReporter() {
-        return extraInfoReporter;
+    public HuaweiPromoteReporter getHuaweiReporter() {
+        return huaweiReporter;
     }
 
     /**
@@ -246,10 +246,10 @@ public class DeviceInitReporter {
      */
     public void attachContext(Context ctx) {
         // The context is set first. The flushes act only on reporters already created by
-        // setExtraInfo or setClientInfo.
+        // setHuaweiPromoteInfo or setHonorPromoteInfo.
         this.context = ctx;
-        flushExceptionCollector();
-        flushPageCollector();
+        flushHuaweiPromoteInfo();
+        flushHonorPromoteInfo();
     }
 
     public void onResume(boolean newSession, long duration) {
@@ -262,7 +262,7 @@ public class DeviceInitReporter {
         if (duration > DeviceUtils.getMaxDuration()) {
             reportInit();
         } else {
-            getSessionCollector().startReport();
+            getRegisterUploader().startReport();
         }
     }
 
@@ -270,11 +270,11 @@ public class DeviceInitReporter {
         Logger.debug("【TJINIT】:获取Gaid数据,gaid=" + gaid);
     }
 
-    public void setExtraInfo(String brand, String model, String emui, String buildId) {
-        if (extraInfoReporter == null) {
-            extraInfoReporter = new HuaweiPromoteReporter();
+    public void setHuaweiPromoteInfo(String brand, String model, String emui, String buildId) {
+        if (huaweiReporter == null) {
+            huaweiReporter = new HuaweiPromoteReporter();
         }
-        extraInfoReporter.setPromoteInfo(brand, model, emui, buildId);
+        huaweiReporter.setPromoteInfo(brand, model, emui, buildId);
     }
 
     public void onDuration(long duration) {
@@ -362,22 +362,22 @@ public class DeviceInitReporter {
         startInitReport();
     }
 
-    public void setClientInfo(String brand, String model, String emui, String buildId) {
-        if (clientInfoCache == null) {
-            clientInfoCache = new HonorPromoteReporter();
+    public void setHonorPromoteInfo(String brand, String model, String emui, String buildId) {
+        if (honorReporter == null) {
+            honorReporter = new HonorPromoteReporter();
         }
-        clientInfoCache.setPromoteInfo(brand, model, emui, buildId);
+        honorReporter.setPromoteInfo(brand, model, emui, buildId);
     }
 
     /**
      * Reports the held info for each reporter that exists and skips the null ones.
      */
-    public void flushCollectors() {
-        if (getClientInfoCache() != null) {
-            getClientInfoCache().reportPromoteInfo();
+    public void reportPromoteInfo() {
+        if (getHonorReporter() != null) {
+            getHonorReporter().reportPromoteInfo();
         }
-        if (getExtraInfoReporter() != null) {
-            getExtraInfoReporter().reportPromoteInfo();
+        if (getHuaweiReporter() != null) {
+            getHuaweiReporter().reportPromoteInfo();
         }
     }
 

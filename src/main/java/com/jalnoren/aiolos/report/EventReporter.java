@@ -198,7 +198,7 @@ public class EventReporter {
         if (TextUtils.isEmpty(DataCache.getInstance().getInitData())) {
             Logger.debug("【事件】:初始化数据不存在");
             // 重新执行初始化请求
-            DeviceInitReporter.getInstance().getActionCollector().retryPendingReport();
+            DeviceInitReporter.getInstance().getInitUploader().retryPendingReport();
             return false;
         }
         Logger.debug("【事件】:初始化数据存在");

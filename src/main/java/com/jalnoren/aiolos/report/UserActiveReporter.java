@@ -46,7 +46,7 @@ public class UserActiveReporter {
         useDuration += seconds;
         final UserActiveBean bean = buildUserActiveBean();
         bean.setSeconds(seconds);
-        final DeviceRegisterReporter reporter = DeviceInitReporter.getInstance().getSessionCollector();
+        final DeviceRegisterReporter reporter = DeviceInitReporter.getInstance().getRegisterUploader();
         reporter.setCallback(new ReportCallback2() {
             @Override
             public void onComplete() {

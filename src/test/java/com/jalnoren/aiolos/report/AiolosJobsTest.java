@@ -144,7 +144,7 @@ public class AiolosJobsTest extends AiolosTestBase {
         set(d, "initialized", false);
         d.startInit();
         assertTrue(server.deviceInits.isEmpty());
-        await(() -> told.size() == 1 && !d.getActionCollector().getRequesting());
+        await(() -> told.size() == 1 && !d.getInitUploader().getRequesting());
         JsonObject row = server.deviceInits.get(0).getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals(AiolosContext.getSessionInfo().getSessionId(), row.get("sessionID").getAsString());
         assertEquals(Collections.singletonList("{\"promoteUrl\":\"https://promo.example/p\"}"), told);
@@ -158,8 +158,8 @@ public class AiolosJobsTest extends AiolosTestBase {
     @Test
     public void firstUploadAfterInitCarriesTheInitData() throws Exception {
         DeviceInitReporter d = DeviceInitReporter.getInstance();
-        d.getActionCollector().report(d.getUserActiveReporter().buildUserActiveBean());
-        await(() -> !d.getActionCollector().getRequesting());
+        d.getInitUploader().report(d.getUserActiveReporter().buildUserActiveBean());
+        await(() -> !d.getInitUploader().getRequesting());
         EventRecorder.getInstance().recordEvent("e1");
         EventReporter.getInstance().startUpload(2);
         await(() -> server.events.size() == 1);
@@ -195,14 +195,14 @@ public class AiolosJobsTest extends AiolosTestBase {
     @Test
     public void promoteInfoIsSentOnceWithTheInitReportThenRemoved() throws Exception {
         DeviceInitReporter d = DeviceInitReporter.getInstance();
-        d.setExtraInfo("hw-channel", "1", "2", "t1");
-        d.setClientInfo("honor-channel", "3", "4", "t2");
-        d.getActionCollector().report(d.getUserActiveReporter().buildUserActiveBean());
+        d.setHuaweiPromoteInfo("hw-channel", "1", "2", "t1");
+        d.setHonorPromoteInfo("honor-channel", "3", "4", "t2");
+        d.getInitUploader().report(d.getUserActiveReporter().buildUserActiveBean());
         await(() -> !DataCache.getInstance().getInitData().isEmpty());
         assertTrue(server.deviceInits.get(0).get("promoteHuawei").getAsString().contains("hw-channel"));
         assertTrue(server.deviceInits.get(0).get("promoteHonor").getAsString().contains("honor-channel"));
-        assertEquals("", d.getExtraInfoReporter().readStoredPromoteInfo());
-        assertTrue(d.getClientInfoCache().isPromoteInfoSet());
+        assertEquals("", d.getHuaweiReporter().readStoredPromoteInfo());
+        assertTrue(d.getHonorReporter().isPromoteInfoSet());
     }
 
     @Test

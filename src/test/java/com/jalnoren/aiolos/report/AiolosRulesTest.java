@@ -111,7 +111,7 @@ public class AiolosRulesTest extends AiolosTestBase {
     /** Sends one init report and lets its retries run out: the server then holds that many attempts. */
     private DeviceInitUploader reportInitUntilSettled(int attempts) throws Exception {
         DeviceInitReporter d = DeviceInitReporter.getInstance();
-        DeviceInitUploader u = d.getActionCollector();
+        DeviceInitUploader u = d.getInitUploader();
         u.report(d.getUserActiveReporter().buildUserActiveBean());
         await(() -> server.deviceInits.size() == attempts && !u.getRequesting());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

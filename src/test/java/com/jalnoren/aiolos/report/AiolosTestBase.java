@@ -31,7 +31,7 @@ public abstract class AiolosTestBase {
         UrlConfig.setBaseUrl(server.getBaseUrl());
         // singletons outlive the App of an earlier test: the init report counts as done
         DeviceInitReporter d = DeviceInitReporter.getInstance();
-        reset(d, "sessionCollector", "actionCollector", "userActiveReporter", "clientInfoCache", "extraInfoReporter");
+        reset(d, "registerUploader", "initUploader", "userActiveReporter", "honorReporter", "huaweiReporter");
         set(d, "started", true);
         set(d, "initialized", true);
         EventReporter e = EventReporter.getInstance();

@@ -85,7 +85,7 @@ public class DeviceInitUploader {
             if (!TextUtils.isEmpty(DataCache.getInstance().getInitData())) {
                 // The session collector is flushed only when init data is already cached, even
                 // after init has failed.
-                DeviceInitReporter.getInstance().getSessionCollector().startReport();
+                DeviceInitReporter.getInstance().getRegisterUploader().startReport();
             }
         }
     }
@@ -143,15 +143,15 @@ public class DeviceInitUploader {
         UploadBean uploadBean = new UploadBean();
         uploadBean.setList(list);
         // 获取华为推广
-        if (DeviceInitReporter.getInstance().getExtraInfoReporter() != null) {
+        if (DeviceInitReporter.getInstance().getHuaweiReporter() != null) {
             uploadBean.setPromoteHuawei(
-                    DeviceInitReporter.getInstance().getExtraInfoReporter().consumePromoteInfo()
+                    DeviceInitReporter.getInstance().getHuaweiReporter().consumePromoteInfo()
             );
         }
         // 获取荣耀推广
-        if (DeviceInitReporter.getInstance().getClientInfoCache() != null) {
+        if (DeviceInitReporter.getInstance().getHonorReporter() != null) {
             uploadBean.setPromoteHonor(
-                    DeviceInitReporter.getInstance().getClientInfoCache().consumePromoteInfo()
+                    DeviceInitReporter.getInstance().getHonorReporter().consumePromoteInfo()
             );
         }
         // 获取functionCode
@@ -224,7 +224,7 @@ public class DeviceInitUploader {
                         // absent, so a missing code counts as a failure.
                         if (code.equalsIgnoreCase("0")) {
                             // 初始化成功
-                            DeviceInitReporter.getInstance().flushCollectors();
+                            DeviceInitReporter.getInstance().reportPromoteInfo();
                             // 第一次初始化刷新一下应用信息
                             AppInfoManager.getInstance().refresh(AiolosContext.getInstance().getContext());
                             DeviceInitReporter.getInstance().getUserActiveReporter().setInitState(1);
@@ -254,7 +254,7 @@ public class DeviceInitUploader {
                             requesting = false;
                             // 上报初始化成功,检查缓存中是否有其他上报数据,检查一下
                             if (!TextUtils.isEmpty(DataCache.getInstance().getInitData())) {
-                                DeviceInitReporter.getInstance().getSessionCollector().startReport();
+                                DeviceInitReporter.getInstance().getRegisterUploader().startReport();
                             }
                         } else {
                             ErrorLogger.record("dev_init_1007", String.valueOf(code));

@@ -212,12 +212,12 @@ public class DeviceRegisterUploader implements DeviceRegisterReporter {
         // 是否已经进行过初始化请求，是否需要进行初始化请求
         if (TextUtils.isEmpty(DataCache.getInstance().getInitData())) {
             Logger.log("【设备报道】:缓存数据不存在，进行初始化请求");
-            DeviceInitReporter.getInstance().getActionCollector().retryPendingReport();
+            DeviceInitReporter.getInstance().getInitUploader().retryPendingReport();
             return;
         }
 
         // 当前是否正在请求
-        if (DeviceInitReporter.getInstance().getActionCollector().getRequesting()) {
+        if (DeviceInitReporter.getInstance().getInitUploader().getRequesting()) {
             Logger.log("【设备报道】:正在请求,下次再进行设备报道");
             // The caller is completed at once so it is not left waiting while init is in flight.
             if (callback != null) {
