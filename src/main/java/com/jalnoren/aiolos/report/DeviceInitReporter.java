@@ -90,29 +90,29 @@ public class DeviceInitReporter {
         if (TextUtils.isEmpty(initString)) {
             return true;
         }
-        long sessionTime = PrefsStore.getLong("AIOLOS_DEVICE_INIT_DATA_SAVE", 0);
+        long registerTime = PrefsStore.getLong("AIOLOS_DEVICE_INIT_DATA_SAVE", 0);
         // The register time is read once from the cached init JSON and persisted, so later calls
         // skip the parse. A non-numeric value throws NumberFormatException out of this method.
-        if (sessionTime == 0) {
+        if (registerTime == 0) {
             // 从缓存读取deviceRegister时间戳
             Map<String, String> map = new Gson().fromJson(initString, new TypeToken<Map<String, String>>() {
             }.getType());
             if (map != null && map.containsKey("deviceRegister")) {
                 String timeStr = map.get("deviceRegister");
                 if (timeStr != null) {
-                    sessionTime = Long.parseLong(timeStr);
-                    PrefsStore.putLong("AIOLOS_DEVICE_INIT_DATA_SAVE", sessionTime);
+                    registerTime = Long.parseLong(timeStr);
+                    PrefsStore.putLong("AIOLOS_DEVICE_INIT_DATA_SAVE", registerTime);
                 }
             }
         }
 
-        if (sessionTime == 0) {
+        if (registerTime == 0) {
             return true;
         }
         // Days are compared as strings from DateUtils.formatDate, so the result follows that
         // format's granularity.
         String nowDateString = DateUtils.formatDate(System.currentTimeMillis());
-        String dateString = DateUtils.formatDate(sessionTime);
+        String dateString = DateUtils.formatDate(registerTime);
         if (TextUtils.equals(nowDateString, dateString)) {
             return true;
         }
@@ -354,10 +354,10 @@ public class DeviceInitReporter {
         }
     }
 
-    public void setAppSetId(String appSetIds) {
-        Logger.debug("【TJINIT】:获取appSetId数据,appSetId=" + appSetIds);
-        AioloConfig.appSetId = appSetIds;
-        DeviceIdStore.saveAppSetId(appSetIds);
+    public void setAppSetId(String appSetId) {
+        Logger.debug("【TJINIT】:获取appSetId数据,appSetId=" + appSetId);
+        AioloConfig.appSetId = appSetId;
+        DeviceIdStore.saveAppSetId(appSetId);
         // Unlike setOaidInfo, this starts the report even if startInit has not run yet.
         startInitReport();
     }
