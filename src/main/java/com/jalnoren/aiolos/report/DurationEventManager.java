@@ -68,28 +68,28 @@ public class DurationEventManager {
      * End calls must build the same string. Starting the same key again replaces the earlier
      * record and its start time.
      */
-    public void startDuration(String eventId, String eventCode1, String eventArg1, boolean duration) {
+    public void startDuration(String eventId, String eventCode1, String eventArg1, boolean paused) {
         long startTime = TimeUtils.getCurrentTime();
         DurationRecord record = new DurationRecord();
         record.setEventId(eventId);
         record.setStartTime(startTime);
         record.setKey1(eventCode1);
         record.setArg1(eventArg1);
-        record.setPaused(duration);
+        record.setPaused(paused);
         getDurationMap().put(eventId + eventCode1 + eventArg1, record);
     }
 
     /**
      * Key eventId+arg1+arg2, which endDurationByKey rebuilds.
      */
-    public void startDurationWithArg(String eventId, String arg1, String arg2, boolean duration) {
+    public void startDurationWithArg(String eventId, String arg1, String arg2, boolean paused) {
         long startTime = TimeUtils.getCurrentTime();
         DurationRecord record = new DurationRecord();
         record.setEventId(eventId);
         record.setStartTime(startTime);
         record.setArg1(arg1);
         record.setArg2(arg2);
-        record.setPaused(duration);
+        record.setPaused(paused);
         getDurationMap().put(eventId + arg1 + arg2, record);
     }
 
@@ -97,7 +97,7 @@ public class DurationEventManager {
      * The five-part key is rebuilt by endDurationWithArgs.
      */
     public void startDurationWithArgs(String eventId, String eventCode1, String eventArg1,
-                                      String eventCode2, String eventArg2, boolean duration) {
+                                      String eventCode2, String eventArg2, boolean paused) {
         long startTime = TimeUtils.getCurrentTime();
         DurationRecord record = new DurationRecord();
         record.setEventId(eventId);
@@ -106,19 +106,19 @@ public class DurationEventManager {
         record.setArg1(eventArg1);
         record.setKey2(eventCode2);
         record.setArg2(eventArg2);
-        record.setPaused(duration);
+        record.setPaused(paused);
         getDurationMap().put(eventId + eventCode1 + eventArg1 + eventCode2 + eventArg2, record);
     }
 
     /**
      * The key is eventId alone. endDuration matches it exactly, and prefix searches match it too.
      */
-    public void startSingleDuration(String eventId, boolean duration) {
+    public void startSingleDuration(String eventId, boolean paused) {
         long startTime = TimeUtils.getCurrentTime();
         DurationRecord record = new DurationRecord();
         record.setEventId(eventId);
         record.setStartTime(startTime);
-        record.setPaused(duration);
+        record.setPaused(paused);
         getDurationMap().put(eventId, record);
     }
 

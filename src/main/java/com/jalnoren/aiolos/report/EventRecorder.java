@@ -66,8 +66,8 @@ public class EventRecorder {
      * The boolean is stored as the paused flag. True means updateDurations never adds to this
      * record.
      */
-    public void startEvent(String eventId, boolean eventDuration) {
-        DurationEventManager.getInstance().startSingleDuration(eventId, eventDuration);
+    public void startEvent(String eventId, boolean paused) {
+        DurationEventManager.getInstance().startSingleDuration(eventId, paused);
     }
 
     /**
@@ -199,17 +199,17 @@ public class EventRecorder {
      *
      * @param eventId       eventid
      */
-    public void startEvent(String eventId, String eventArg1, String eventArg2, boolean eventDuration) {
-        DurationEventManager.getInstance().startDurationWithArg(eventId, eventArg1, eventArg2, eventDuration);
+    public void startEvent(String eventId, String eventArg1, String eventArg2, boolean paused) {
+        DurationEventManager.getInstance().startDurationWithArg(eventId, eventArg1, eventArg2, paused);
     }
 
     public void startEventWithArgs(String eventId, String eventCode1, String eventArg1, String eventCode2,
-                                   String eventArg2, boolean eventDuration) {
-        DurationEventManager.getInstance().startDurationWithArgs(eventId, eventCode1, eventArg1, eventCode2, eventArg2, eventDuration);
+                                   String eventArg2, boolean paused) {
+        DurationEventManager.getInstance().startDurationWithArgs(eventId, eventCode1, eventArg1, eventCode2, eventArg2, paused);
     }
 
-    public void startEventWithCode(String eventId, String eventCode1, String eventArg1, boolean eventDuration) {
-        DurationEventManager.getInstance().startDuration(eventId, eventCode1, eventArg1, eventDuration);
+    public void startEventWithCode(String eventId, String eventCode1, String eventArg1, boolean paused) {
+        DurationEventManager.getInstance().startDuration(eventId, eventCode1, eventArg1, paused);
     }
 
     /**
