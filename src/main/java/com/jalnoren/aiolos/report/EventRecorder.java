@@ -349,11 +349,10 @@ public class EventRecorder {
     }
 
     /**
-     * eventArg1 and eventArg2 are passed on as code1 and arg1. The key must match the one built by
-     * startEventWithArgs.
+     * The key must match the one built by startEventWithArgs.
      */
-    public void endEventWithCodes(String eventId, String eventArg1, String eventArg2, String k2, String v2) {
-        DurationEventManager.getInstance().endDurationWithArgs(eventId, eventArg1, eventArg2, k2, v2);
+    public void endEventWithCodes(String eventId, String eventCode1, String eventArg1, String eventCode2, String eventArg2) {
+        DurationEventManager.getInstance().endDurationWithArgs(eventId, eventCode1, eventArg1, eventCode2, eventArg2);
         try {
             flushEvents();
         } catch (Exception e) {
@@ -373,8 +372,8 @@ public class EventRecorder {
         }
     }
 
-    public void endEventByKeyPair(String eventId, String middleFix) {
-        DurationEventManager.getInstance().endDurationByKeyPair(eventId, middleFix);
+    public void endEventByKeyPair(String eventId, String middleKey) {
+        DurationEventManager.getInstance().endDurationByKeyPair(eventId, middleKey);
         try {
             flushEvents();
         } catch (Exception e) {
@@ -382,8 +381,8 @@ public class EventRecorder {
         }
     }
 
-    public void endEventByPrefix(String prefix, String value) {
-        DurationEventManager.getInstance().endDurationByPrefixPair(prefix, value);
+    public void endEventByPrefix(String eventId, String middleKey) {
+        DurationEventManager.getInstance().endDurationByPrefixPair(eventId, middleKey);
         try {
             flushEvents();
         } catch (Exception e) {
