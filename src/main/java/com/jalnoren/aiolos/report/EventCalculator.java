@@ -85,9 +85,9 @@ public class EventCalculator {
         } else {
             EventCalculateBean searchBean = eventMap.get(key);
             if (null != searchBean) {
-                int temp = searchBean.getCount() + eventCount;
-                searchBean.setEventExtra(String.valueOf(temp));
-                searchBean.setCount(temp);
+                int total = searchBean.getCount() + eventCount;
+                searchBean.setEventExtra(String.valueOf(total));
+                searchBean.setCount(total);
                 searchBean.setEventValue("" + TimeUtils.getCurrentTime());
             }
         }

@@ -113,11 +113,11 @@ public class EventReporter {
             dataBean.setEvents(list);
 
             // 【构建应用运行的上传数据 data】
-            String json2 = EventStorage.buildDataJson(context, dataBean);
+            String dataJson = EventStorage.buildDataJson(context, dataBean);
 
             // 【构建提交对象】
             Map<String, String> data = new HashMap<>();
-            data.put("data", json2);//上报数据节点
+            data.put("data", dataJson);//上报数据节点
 
             // 【提交】
             HttpFacade.getInstance().postWithHeader(UrlConfig.getEventUrl(), data, new Callback() {
