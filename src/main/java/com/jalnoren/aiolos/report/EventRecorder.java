@@ -306,8 +306,7 @@ public class EventRecorder {
                     json.put("ec2", bean.getEventCode2());
                     json.put("ea2", bean.getEventArg2());
                     json.put("ave", bean.getAppversion());
-                    String jsonStr = json.toString();
-                    FileUtils.appendToFile(cacheFile, jsonStr, true);
+                    FileUtils.appendToFile(cacheFile, json.toString(), true);
                 }
                 eventList.removeAll(written);
             }

@@ -150,7 +150,7 @@ public class EventReporter {
                                 Logger.debug("【sdk-aiolos】upload success!");
                                 ErrorLogger.logSuccess("成功");
                             } else {
-                                ErrorLogger.logError("1007", status + "");
+                                ErrorLogger.logError("1007", status);
                             }
                             finishUpload();
                         } else {
