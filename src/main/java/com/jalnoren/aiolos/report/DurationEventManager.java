@@ -35,13 +35,13 @@ public class DurationEventManager {
      */
     public Map<String, DurationRecord> getDurationMap() {
         if (durationMap == null) {
-            durationMap = new HashMap();
+            durationMap = new HashMap<>();
         }
         return durationMap;
     }
 
     public void init(Context context) {
-        durationMap = new HashMap();
+        durationMap = new HashMap<>();
     }
 
 

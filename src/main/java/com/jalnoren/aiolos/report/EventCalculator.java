@@ -41,7 +41,7 @@ public class EventCalculator {
      * pending counts.
      */
     public void initMap() {
-        eventMap = new HashMap();
+        eventMap = new HashMap<>();
     }
 
     public Map<String, EventCalculateBean> getEventMap() {

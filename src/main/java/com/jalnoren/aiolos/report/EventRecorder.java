@@ -48,7 +48,7 @@ public class EventRecorder {
      */
     private void initCache() {
         if (eventList == null) {
-            eventList = new CopyOnWriteArrayList();
+            eventList = new CopyOnWriteArrayList<>();
         }
         cacheFile = FileUtils.getCacheFile(context, cacheFileName);
     }
