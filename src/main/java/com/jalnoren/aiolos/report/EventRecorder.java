@@ -48,7 +48,7 @@ public class EventRecorder {
      */
     private void initCache() {
         if (eventList == null) {
-            eventList = new CopyOnWriteArrayList();
+            eventList = new CopyOnWriteArrayList<>();
         }
         cacheFile = FileUtils.getCacheFile(context, cacheFileName);
     }
@@ -66,8 +66,8 @@ public class EventRecorder {
      * The boolean is stored as the paused flag. True means updateDurations never adds to this
      * record.
      */
-    public void startEvent(String eventId, boolean eventDuration) {
-        DurationEventManager.getInstance().startSingleDuration(eventId, eventDuration);
+    public void startEvent(String eventId, boolean paused) {
+        DurationEventManager.getInstance().startSingleDuration(eventId, paused);
     }
 
     /**
@@ -199,17 +199,17 @@ public class EventRecorder {
      *
      * @param eventId       eventid
      */
-    public void startEvent(String eventId, String eventArg1, String eventArg2, boolean eventDuration) {
-        DurationEventManager.getInstance().startDurationWithArg(eventId, eventArg1, eventArg2, eventDuration);
+    public void startEvent(String eventId, String eventArg1, String eventArg2, boolean paused) {
+        DurationEventManager.getInstance().startDurationWithArg(eventId, eventArg1, eventArg2, paused);
     }
 
     public void startEventWithArgs(String eventId, String eventCode1, String eventArg1, String eventCode2,
-                                   String eventArg2, boolean eventDuration) {
-        DurationEventManager.getInstance().startDurationWithArgs(eventId, eventCode1, eventArg1, eventCode2, eventArg2, eventDuration);
+                                   String eventArg2, boolean paused) {
+        DurationEventManager.getInstance().startDurationWithArgs(eventId, eventCode1, eventArg1, eventCode2, eventArg2, paused);
     }
 
-    public void startEventWithCode(String eventId, String eventCode1, String eventArg1, boolean eventDuration) {
-        DurationEventManager.getInstance().startDuration(eventId, eventCode1, eventArg1, eventDuration);
+    public void startEventWithCode(String eventId, String eventCode1, String eventArg1, boolean paused) {
+        DurationEventManager.getInstance().startDuration(eventId, eventCode1, eventArg1, paused);
     }
 
     /**
@@ -306,8 +306,7 @@ public class EventRecorder {
                     json.put("ec2", bean.getEventCode2());
                     json.put("ea2", bean.getEventArg2());
                     json.put("ave", bean.getAppversion());
-                    String jsonStr = json.toString();
-                    FileUtils.appendToFile(cacheFile, jsonStr, true);
+                    FileUtils.appendToFile(cacheFile, json.toString(), true);
                 }
                 eventList.removeAll(written);
             }
@@ -349,11 +348,10 @@ public class EventRecorder {
     }
 
     /**
-     * eventArg1 and eventArg2 are passed on as code1 and arg1. The key must match the one built by
-     * startEventWithArgs.
+     * The key must match the one built by startEventWithArgs.
      */
-    public void endEventWithCodes(String eventId, String eventArg1, String eventArg2, String k2, String v2) {
-        DurationEventManager.getInstance().endDurationWithArgs(eventId, eventArg1, eventArg2, k2, v2);
+    public void endEventWithCodes(String eventId, String eventCode1, String eventArg1, String eventCode2, String eventArg2) {
+        DurationEventManager.getInstance().endDurationWithArgs(eventId, eventCode1, eventArg1, eventCode2, eventArg2);
         try {
             flushEvents();
         } catch (Exception e) {
@@ -373,8 +371,8 @@ public class EventRecorder {
         }
     }
 
-    public void endEventByKeyPair(String eventId, String middleFix) {
-        DurationEventManager.getInstance().endDurationByKeyPair(eventId, middleFix);
+    public void endEventByKeyPair(String eventId, String middleKey) {
+        DurationEventManager.getInstance().endDurationByKeyPair(eventId, middleKey);
         try {
             flushEvents();
         } catch (Exception e) {
@@ -382,8 +380,8 @@ public class EventRecorder {
         }
     }
 
-    public void endEventByPrefix(String prefix, String value) {
-        DurationEventManager.getInstance().endDurationByPrefixPair(prefix, value);
+    public void endEventByPrefix(String eventId, String middleKey) {
+        DurationEventManager.getInstance().endDurationByPrefixPair(eventId, middleKey);
         try {
             flushEvents();
         } catch (Exception e) {

@@ -113,11 +113,11 @@ public class EventReporter {
             dataBean.setEvents(list);
 
             // 【构建应用运行的上传数据 data】
-            String json2 = EventStorage.buildDataJson(context, dataBean);
+            String dataJson = EventStorage.buildDataJson(context, dataBean);
 
             // 【构建提交对象】
             Map<String, String> data = new HashMap<>();
-            data.put("data", json2);//上报数据节点
+            data.put("data", dataJson);//上报数据节点
 
             // 【提交】
             HttpFacade.getInstance().postWithHeader(UrlConfig.getEventUrl(), data, new Callback() {
@@ -150,7 +150,7 @@ public class EventReporter {
                                 Logger.debug("【sdk-aiolos】upload success!");
                                 ErrorLogger.logSuccess("成功");
                             } else {
-                                ErrorLogger.logError("1007", status + "");
+                                ErrorLogger.logError("1007", status);
                             }
                             finishUpload();
                         } else {
@@ -198,7 +198,7 @@ public class EventReporter {
         if (TextUtils.isEmpty(DataCache.getInstance().getInitData())) {
             Logger.debug("【事件】:初始化数据不存在");
             // 重新执行初始化请求
-            DeviceInitReporter.getInstance().getActionCollector().retryPendingReport();
+            DeviceInitReporter.getInstance().getInitUploader().retryPendingReport();
             return false;
         }
         Logger.debug("【事件】:初始化数据存在");
