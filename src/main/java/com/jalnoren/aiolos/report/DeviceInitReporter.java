@@ -270,11 +270,11 @@ public class DeviceInitReporter {
         Logger.debug("【TJINIT】:获取Gaid数据,gaid=" + gaid);
     }
 
-    public void setHuaweiPromoteInfo(String brand, String model, String emui, String buildId) {
+    public void setHuaweiPromoteInfo(String virtualChannel, String clickTime, String installCompleteTime, String trackId) {
         if (huaweiReporter == null) {
             huaweiReporter = new HuaweiPromoteReporter();
         }
-        huaweiReporter.setPromoteInfo(brand, model, emui, buildId);
+        huaweiReporter.setPromoteInfo(virtualChannel, clickTime, installCompleteTime, trackId);
     }
 
     public void onDuration(long duration) {
@@ -362,11 +362,11 @@ public class DeviceInitReporter {
         startInitReport();
     }
 
-    public void setHonorPromoteInfo(String brand, String model, String emui, String buildId) {
+    public void setHonorPromoteInfo(String virtualChannel, String clickTime, String installCompleteTime, String trackId) {
         if (honorReporter == null) {
             honorReporter = new HonorPromoteReporter();
         }
-        honorReporter.setPromoteInfo(brand, model, emui, buildId);
+        honorReporter.setPromoteInfo(virtualChannel, clickTime, installCompleteTime, trackId);
     }
 
     /**
