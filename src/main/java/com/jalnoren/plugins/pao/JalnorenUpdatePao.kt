@@ -9,7 +9,7 @@ import com.ralbetec.jalnoren.utils.RxBus
  */
 object JalnorenUpdatePao {
 
-    private const val REQUEST_CODE = 9008
+    const val REQUEST_CODE = 9008
     private const val BUS_KEY = "StartWindowsLinksManger"
     private const val UPDATE_WINDOW_FINISHED = "finish_update_window"
     private var windowShowing = false

@@ -83,7 +83,7 @@ public class DeviceInitUploader {
             requesting = false;
             //上报初始化失败,检查缓存中是否有其他上报数据,检查一下
             if (!TextUtils.isEmpty(DataCache.getInstance().getInitData())) {
-                // The session collector is flushed only when init data is already cached, even
+                // The register uploader starts only when init data is already cached, even
                 // after init has failed.
                 DeviceInitReporter.getInstance().getRegisterUploader().startReport();
             }

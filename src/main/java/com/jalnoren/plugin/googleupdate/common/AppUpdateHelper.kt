@@ -2,6 +2,7 @@ package com.jalnoren.plugin.googleupdate.common
 
 import com.jalnoren.app.App
 import com.jalnoren.plugin.googleupdate.bean.UpdateDataBean
+import com.jalnoren.plugins.pao.JalnorenUpdatePao
 import com.jalnoren.utils.BBLogUtil
 import com.jalnoren.utils.NetUtil
 import com.jalnoren.utils.SpUtil
@@ -113,7 +114,7 @@ object AppUpdateHelper {
                 info,
                 updateType,
                 App.get().mainActivity,
-                9008
+                JalnorenUpdatePao.REQUEST_CODE
             )
             // Play starts one flow per update info: the next prompt waits for init's fresh one.
             appUpdateInfo = null
@@ -227,7 +228,7 @@ object AppUpdateHelper {
                         info,
                         AppUpdateType.IMMEDIATE,
                         activity,
-                        9008
+                        JalnorenUpdatePao.REQUEST_CODE
                     )
                 }
             }
@@ -282,7 +283,7 @@ object AppUpdateHelper {
                         info,
                         AppUpdateType.IMMEDIATE,
                         activity,
-                        9008
+                        JalnorenUpdatePao.REQUEST_CODE
                     )
                 }
             }
