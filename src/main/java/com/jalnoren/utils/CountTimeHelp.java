@@ -29,7 +29,7 @@ public class CountTimeHelp {
     }
 
     public void start() {
-        destory();
+        destroy();
         timer = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long left) {
@@ -48,7 +48,7 @@ public class CountTimeHelp {
         timer.start();
     }
 
-    public void destory() {
+    public void destroy() {
         if (timer != null) {
             timer.cancel();
             timer = null;

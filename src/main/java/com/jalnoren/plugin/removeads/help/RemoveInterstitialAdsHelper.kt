@@ -100,7 +100,7 @@ object RemoveInterstitialAdsHelper {
     private fun startCountDown() {
         // Drops the previous timer so only one counts down. Every increment past the threshold
         // lands here and resumes from the saved remaining time.
-        countTimeHelp?.destory()
+        countTimeHelp?.destroy()
         // Remaining milliseconds saved on each tick, so a countdown resumes where it stopped
         // instead of restarting.
         var time: Long = getRewardExemptTime()
@@ -122,7 +122,7 @@ object RemoveInterstitialAdsHelper {
     private fun destroyCountDown() {
         try {
             if (countTimeHelp != null) {
-                countTimeHelp?.destory()
+                countTimeHelp?.destroy()
                 countTimeHelp = null
             }
         } catch (e: Exception) {
